@@ -1,0 +1,457 @@
+package app.wallpaper.parallaxwallpaper;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.res.AssetManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.PopupMenu;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.romainpiel.titanic.library.TitanicTextView;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.nio.MappedByteBuffer;
+import java.nio.channels.FileChannel;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Launcher screen. On first run it copies the bundled wallpapers from assets "wp" into a hidden
+ * ".wallpapers" folder, then downloads and parses the wallpaper list. The start button stays
+ * disabled until that chain finishes and stores "copydata".
+ */
+public class ParallaxMainactivity extends Activity {
+
+
+    ArrayList<String> wallpaperNames = new ArrayList<>();
+    TitanicTextView loadingView;
+    ImageView privacyButton;
+    com.romainpiel.titanic.library.a_2 titanicAnimator;
+    SharedPreferences prefs;
+    SharedPreferences.Editor prefsEditor;
+    RelativeLayout loadingLayout;
+
+    /**
+     * Copies each asset subdirectory of "wp" into .wallpapers/<name>/, one level deep. It runs on
+     * the CopyAssetsTask background thread, never on the UI thread.
+     */
+    private void copyAssetsToStorage() {
+        File wallpaperDirectory = new File(
+                WallpaperUtils.getStorageDirectory(ParallaxMainactivity.this, true).getParentFile(), ".wallpapers");
+        if (!wallpaperDirectory.exists()) {
+            wallpaperDirectory.mkdir();
+        }
+
+        AssetManager assetManager = getAssets();
+        String[] files = null;
+        try {
+            files = assetManager.list("wp");
+        } catch (IOException e) {
+            Log.e("tag", "Failed to get asset file list.", e);
+        }
+        if (files != null) {
+            String[] subFiles = null;
+            for (String filename : files) {
+                // only directories (names without an extension) are copied
+                if (filename.indexOf(".") == -1) {
+                } else {
+                    continue;
+                }
+                // mkdir creates only this last level, so .wallpapers must already exist from the
+                // step above.
+                File dirr = new File(
+                        WallpaperUtils.getStorageDirectory(ParallaxMainactivity.this, true).getParentFile(),
+                        ".wallpapers/" + filename);
+                dirr.mkdir();
+                try {
+                    subFiles = assetManager.list("wp/" + filename);
+                } catch (IOException e) {
+                    Log.e("tag", "Failed to get asset file list.", e);
+                }
+
+                for (int i = 0; i < subFiles.length; i++) {
+
+                    InputStream in = null;
+                    OutputStream out = null;
+                    // Each file gets its own streams, closed in finally. A failed file is logged
+                    // and skipped, and the loop moves on to the next one.
+                    try {
+                        in = assetManager.open("wp/" + filename + "/" + subFiles[i]);
+                        File outFile = new File(
+                                WallpaperUtils.getStorageDirectory(ParallaxMainactivity.this, true).getParentFile(),
+                                ".wallpapers/" + filename + "/" + subFiles[i]);
+                        out = new FileOutputStream(outFile);
+                        copyStream(in, out);
+                    } catch (IOException e) {
+                        Log.e("tag", "Failed to copy asset file: " + filename, e);
+                    } finally {
+                        if (in != null) {
+                            try {
+                                in.close();
+                            } catch (IOException e) {
+                                // NOOP
+                            }
+                        }
+                        if (out != null) {
+                            try {
+                                out.close();
+                            } catch (IOException e) {
+                                // NOOP
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Copies in 1024-byte chunks until read returns -1. Only the first `read` bytes of the buffer
+     * are written, because the last chunk is usually short.
+     */
+    private void copyStream(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[1024];
+        int read;
+        while ((read = in.read(buffer)) != -1) {
+            out.write(buffer, 0, read);
+        }
+    }
+
+    /**
+     * Appends the "parallax_wp" value of every array entry to wallpaperNames without clearing it
+     * first, so a second call adds duplicates. Any failure (missing file, bad JSON, missing key)
+     * is only printed and keeps the names added before it.
+     */
+    public void loadWallpaperList(String jsonPath) {
+        try {
+            File file = new File(jsonPath);
+            FileInputStream stream = new FileInputStream(file);
+            FileChannel fc = stream.getChannel();
+            MappedByteBuffer bb = fc.map(FileChannel.MapMode.READ_ONLY, 0, fc.size());
+            // Decodes with the platform default charset rather than a fixed one.
+            String jsonStr = Charset.defaultCharset().decode(bb).toString();
+            stream.close();
+            JSONArray jsonArray = new JSONArray(jsonStr);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject wallpaperObj = jsonArray.getJSONObject(i);
+                String wallpaperName = wallpaperObj.getString("parallax_wp");
+                wallpaperNames.add(wallpaperName);
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        finish();
+
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The portrait lock is requested only below API 26 (O).
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+        setContentView(R.layout.activity_main);
+
+        loadingView = (TitanicTextView) findViewById(R.id.loadingview);
+        loadingLayout = (RelativeLayout) findViewById(R.id.rl_loadingview);
+        loadingView.setTypeface(WallpaperUtils.loadTypeface(ParallaxMainactivity.this, "Satisfy-Regular.ttf"));
+        titanicAnimator = new com.romainpiel.titanic.library.a_2();
+
+        prefs = PreferenceManager.getDefaultSharedPreferences(ParallaxMainactivity.this);
+        prefsEditor = prefs.edit();
+
+        // The list URL is the wp_url string, then the stored "getPackagenamee" value, then
+        // "/parallax_wp.json". An unset preference is concatenated as the text "null".
+        WallpaperUtils.selectedCategory = getResources().getString(R.string.wp_url) + prefs.getString("getPackagenamee", null) + "/parallax_wp.json";
+        // selectedWallpaper holds the .wallpapers directory path here, not a single wallpaper.
+        // JsonDownloadTask reads it as its target directory.
+        WallpaperUtils.selectedWallpaper = new File(
+                WallpaperUtils.getStorageDirectory(ParallaxMainactivity.this, true).getParentFile(),
+                ".wallpapers").getAbsolutePath();
+
+        // "copydata" is written only in JsonParseTask.onPostExecute. A launch that stops earlier,
+        // or goes offline, repeats the whole copy and download next time.
+        if (!prefs.getBoolean("copydata", false)) {
+            findViewById(R.id.btn_start).setEnabled(false);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                // Runs on the thread-pool executor so it does not wait behind other AsyncTasks on
+                // the default serial executor.
+                new CopyAssetsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            } else {
+                new CopyAssetsTask().execute();
+            }
+
+        } else {
+            loadingLayout.setVisibility(View.GONE);
+            findViewById(R.id.btn_start).setEnabled(true);
+        }
+
+
+        // Enabled either immediately (data already copied) or 8 s after parsing ends.
+        findViewById(R.id.btn_start).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent animIntent = new Intent(ParallaxMainactivity.this, ParallaxWallpaperListActivity.class);
+                startActivity(animIntent);
+            }
+        });
+
+
+        privacyButton = (ImageView) findViewById(R.id.btn_privacy);
+        privacyButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                try {
+                    PopupMenu popup = new PopupMenu(ParallaxMainactivity.this, privacyButton);
+                    MenuInflater inflater = popup.getMenuInflater();
+                    inflater.inflate(R.menu.privacy, popup.getMenu());
+                    popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+                        @Override
+                        public boolean onMenuItemClick(MenuItem item) {
+                            Intent share;
+                            if (item.getItemId() == R.id.privacy) {
+                                share = new Intent(ParallaxMainactivity.this, ParallaxPrivacyPolicyActivity.class);
+                                startActivity(share);
+                            } else if (item.getItemId() == R.id.rateus) {
+                                try {
+                                    share = new Intent(Intent.ACTION_VIEW);
+                                    share.setData(Uri.parse("market://details?id=" + getPackageName()));
+                                    startActivity(share);
+                                } catch (Exception e) {
+                                    Toast.makeText(getApplicationContext(), "Playstore is Not Installed...!", 2).show();
+                                }
+                            } else if (item.getItemId() == R.id.tellfriend) {
+                                share = new Intent();
+                                share.setAction(Intent.ACTION_SEND);
+                                share.putExtra(Intent.EXTRA_SUBJECT, "Take a look at:");
+                                share.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_text) + getPackageName());
+                                share.setType("text/plain");
+                                startActivity(Intent.createChooser(share, "Share using"));
+
+                            }
+
+
+                            return true;
+                        }
+                    });
+
+                    popup.show();
+                } catch (Exception e) {
+                    Log.i("errr", e.getMessage());
+
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onStop() {
+        // FLAG_KEEP_SCREEN_ON is added only in onCreate, so after a stop and restart the screen is
+        // no longer kept on.
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        super.onStop();
+    }
+
+    // Downloads the wallpaper list JSON unless a local copy already exists.
+    public class JsonDownloadTask extends AsyncTask<Void, Void, Boolean> {
+        String wallpaperDir;
+        String localJsonPath;
+
+        /**
+         * Reads the directory when the task is constructed on the UI thread, before doInBackground
+         * starts.
+         */
+        JsonDownloadTask() {
+            wallpaperDir = WallpaperUtils.selectedWallpaper;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        protected Boolean doInBackground(Void... params) {
+            // The substring keeps the slash. For example, ".../parallax_wp.json" gives
+            // "/parallax_wp.json", so localJsonPath becomes wallpaperDir + "/parallax_wp.json".
+            String wpName = WallpaperUtils.selectedCategory.substring(WallpaperUtils.selectedCategory.lastIndexOf('/'));
+            localJsonPath = wallpaperDir + wpName;
+            File jsonFile = new File(localJsonPath);
+            // An existing local copy is reused as is and never fetched again here.
+            if (jsonFile.exists()) {
+                return true;
+            } else {
+                try {
+                    URL url = new URL(WallpaperUtils.selectedCategory);
+                    File dir = new File(wallpaperDir);
+                    if (!dir.exists()) {
+                        dir.mkdirs();
+                    }
+                    InputStream inputStream = new BufferedInputStream(url.openStream());
+                    OutputStream outputStream =
+                            new BufferedOutputStream(new FileOutputStream(localJsonPath));
+                    int data;
+                    // Copies byte by byte; the buffered streams batch the actual I/O.
+                    while ((data = inputStream.read()) != -1) {
+                        outputStream.write(data);
+                    }
+                    inputStream.close();
+                    outputStream.close();
+                    return true;
+                } catch (Exception e) {
+                    // onPostExecute never reads this result; it decides only by the current
+                    // network state.
+                    return false;
+                }
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Boolean success) {
+            super.onPostExecute(success);
+            // Parsing starts only when online, even if the local JSON already existed. When
+            // offline, only a toast is shown, and the start button and "copydata" stay unchanged.
+            if (NetworkChecker.getInstance(ParallaxMainactivity.this.getApplicationContext()).isOnline(getApplicationContext())) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                    new JsonParseTask(localJsonPath).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                } else {
+                    new JsonParseTask(localJsonPath).execute();
+                }
+            } else {
+                Toast.makeText(getApplicationContext(), "Please connect to internet! " , Toast.LENGTH_LONG).show();
+            }
+        }
+
+    }
+
+    /**
+     * Parses the list off the UI thread, then stores the names under "download_wp" and sets
+     * "copydata".
+     */
+    public class JsonParseTask extends AsyncTask<Void, Void, Void> {
+        String jsonPath;
+
+        JsonParseTask(String jsonPath) {
+            this.jsonPath = jsonPath;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        protected Void doInBackground(Void... params) {
+
+            try {
+                loadWallpaperList(jsonPath);
+            } catch (Exception e) {
+                Log.v("Exception :", e.getMessage());
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+
+            // The names are stored as a JSON string array. If parsing failed, the list is stored
+            // as "[]" and "copydata" is still set to true.
+            Gson gson = new Gson();
+            String storedwp = gson.toJson(wallpaperNames);
+            prefsEditor.putString("download_wp", storedwp);
+
+            // "download_wp" is committed before "copydata", so a stored flag means the list was
+            // written first.
+            prefsEditor.commit();
+            prefsEditor.putBoolean("copydata", true);
+            prefsEditor.commit();
+
+            // The Handler is created in onPostExecute on the UI thread, so run() also runs there,
+            // 8000 ms later.
+            Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
+                public void run() {
+
+                    titanicAnimator.a();
+                    loadingLayout.setVisibility(View.GONE);
+                    findViewById(R.id.btn_start).setEnabled(true);
+                }
+            }, 8000);
+        }
+    }
+
+
+    /**
+     * First step of the chain CopyAssetsTask → JsonDownloadTask → JsonParseTask.
+     */
+    public class CopyAssetsTask extends AsyncTask<Void, Void, Void> {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            // The loading layout is shown on the UI thread before the background copy starts.
+            loadingLayout.setVisibility(View.VISIBLE);
+            titanicAnimator.a(loadingView);
+
+
+        }
+
+
+        protected Void doInBackground(Void... params) {
+            copyAssetsToStorage();
+
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                // Started from onPostExecute so the download begins only after every asset has
+                // been copied.
+                new JsonDownloadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            } else {
+                new JsonDownloadTask().execute();
+            }
+
+
+        }
+    }
+
+}

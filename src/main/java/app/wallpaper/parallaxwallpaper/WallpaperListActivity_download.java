@@ -1,0 +1,332 @@
+package app.wallpaper.parallaxwallpaper;
+
+import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.a.a.c.b.i;
+import com.a.a.c_2;
+import com.a.a.i_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Type;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.List;
+
+public class WallpaperListActivity_download extends android.support.v7.app.AppCompatActivity {
+    private int lastAnimatedPosition = -1;
+    Gson gson;
+    ArrayList<String> wallpaperNames = new ArrayList<>();
+    File zipFile;
+    RecyclerView gridView;
+    SharedPreferences prefs;
+    SharedPreferences.Editor prefsEditor;
+    String savedJson;
+    TextView emptyText;
+    com.vaibhavlakhera.circularprogressview.CircularProgressView progressView;
+    Type listType;
+    RelativeLayout progressLayout;
+    WallpaperAdapter adapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_wallpaper_list_download);
+        gridView = (RecyclerView) findViewById(R.id.gridview);
+        emptyText = (TextView) findViewById(R.id.txt_notfound);
+        progressView = (com.vaibhavlakhera.circularprogressview.CircularProgressView) findViewById(R.id.progressView);
+        progressLayout=(RelativeLayout)findViewById(R.id.rl_progressView);
+        GridLayoutManager mLayoutManager = new GridLayoutManager(this,1);
+        mLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
+        gridView.setLayoutManager(mLayoutManager);
+
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        prefsEditor = prefs.edit();
+
+        gson = new Gson();
+        savedJson = prefs.getString("download_wp", "");
+        listType = new TypeToken<List<String>>() {}.getType();
+        wallpaperNames = gson.fromJson(savedJson, listType);
+        if (NetworkChecker.getInstance(getApplicationContext()).isOnline(getApplicationContext())) {
+            if (wallpaperNames.size() == 0) {
+                gridView.setVisibility(View.GONE);
+                emptyText.setVisibility(View.VISIBLE);
+            } else {
+                gridView.setVisibility(View.VISIBLE);
+                emptyText.setVisibility(View.GONE);
+            }
+        } else {
+            Toast.makeText(getApplicationContext(), "Please connect to internet! ", Toast.LENGTH_LONG).show();
+            gridView.setVisibility(View.GONE);
+            emptyText.setVisibility(View.GONE);
+        }
+        findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        adapter = new WallpaperAdapter();
+        gridView.setAdapter(adapter);
+    }
+
+    private class WallpaperViewHolder extends RecyclerView.ViewHolder {
+        private final View itemView;
+        private ImageView thumbnail;
+        private ImageView downloadButton;
+
+        public WallpaperViewHolder(View itemView) {
+            super(itemView);
+            this.itemView = itemView;
+            thumbnail = (ImageView) itemView.findViewById(R.id.iv_thumb);
+            downloadButton = (ImageView) itemView.findViewById(R.id.btn_download);
+        }
+    }
+
+    protected class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        protected WallpaperAdapter() {
+            savedJson = prefs.getString("download_wp", "");
+            listType = new TypeToken<List<String>>() {}.getType();
+            wallpaperNames = gson.fromJson(savedJson, listType);
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return 1;
+        }
+
+        @Override
+        public int getItemCount() {
+            return wallpaperNames.size();
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            final View root = LayoutInflater.from(viewGroup.getContext())
+                    .inflate(R.layout.listitem_store_download, viewGroup, false);
+            return new WallpaperViewHolder(root);
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+
+            com.a.a.g.e requestOptions = new com.a.a.g.e()
+                    .a(R.drawable.loading_thmb)
+                    .b(i.b)
+                    .b(true)
+                    .b(R.drawable.ic_launcher);
+
+
+            i_2<Drawable> req = c_2.a(WallpaperListActivity_download.this).a(getResources().getString(R.string.wp_url) + prefs.getString("getPackagenamee",null) + "/" + wallpaperNames.get(position) + ".png").a(requestOptions);
+            WallpaperViewHolder vh = (WallpaperViewHolder) holder;
+            req.a(vh.thumbnail);
+            if (position > lastAnimatedPosition) {
+                Animation animation = AnimationUtils.loadAnimation(WallpaperListActivity_download.this, R.anim.bounce);
+                animation.setDuration(1000);
+                vh.itemView.startAnimation(animation);
+                lastAnimatedPosition = position;
+            } else if (position < lastAnimatedPosition) {
+                Animation animation = AnimationUtils.loadAnimation(WallpaperListActivity_download.this, R.anim.bounce);
+                vh.itemView.startAnimation(animation);
+                lastAnimatedPosition = position;
+            }
+            vh.downloadButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (Build.VERSION.SDK_INT >= 11)
+                        new DownloadTask(getResources().getString(R.string.wp_url) + prefs.getString("getPackagenamee",null) + "/" + wallpaperNames.get(position) + ".zip", wallpaperNames.get(position)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    else
+                        new DownloadTask(getResources().getString(R.string.wp_url) + prefs.getString("getPackagenamee",null) + "/" + wallpaperNames.get(position) + ".zip", wallpaperNames.get(position)).execute();
+
+                }
+            });
+        }
+
+    }
+
+    public class DownloadTask extends AsyncTask<Void, String, Boolean> {
+
+        String url, cacheDir;
+        boolean cancelled = false;
+        String wallpaperName;
+
+        public DownloadTask(String url, String name) {
+            this.url = url;
+            cacheDir = new File(WallpaperUtils.getStorageDirectory(WallpaperListActivity_download.this, true).getParentFile(), ".wallpapers").getAbsolutePath();
+            wallpaperName = name;
+        }
+
+        protected Boolean download(Void... params) {
+            try {
+                String baseUrl = url.substring(0, url.lastIndexOf('.'));
+                URL url = new URL(this.url);
+                URLConnection conection = url.openConnection();
+                conection.connect();
+                // getting file length
+                int lenghtOfFile = conection.getContentLength();
+
+                Log.d("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
+
+                // input stream to read file - with 8k buffer
+                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+
+                // Output stream to write file
+                File dirFile = new File(cacheDir);
+
+                if (!dirFile.exists()) {
+                    dirFile.mkdirs();
+                }
+
+                File baseFile = new File(baseUrl);
+                String baseName = baseFile.getName();
+
+                zipFile = new File(dirFile, baseName + ".zip");
+                OutputStream output = new FileOutputStream(zipFile);
+                byte data[] = new byte[1024];
+                long total = 0;
+                int count;
+                while ((count = input.read(data)) != -1) {
+                    total += count;
+                    // publishing the progress....
+                    // After this onProgressUpdate will be called
+                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    output.write(data, 0, count);
+                }
+
+                output.flush();
+
+                // closing streams
+                output.close();
+                input.close();
+
+
+                if (!cancelled) {
+
+                    baseFile = new File(baseUrl);
+                    new Unzipper(cacheDir + "/" + baseFile.getName() + ".zip", cacheDir + "/").extract();
+
+                }
+            } catch (Exception e) {
+                return false;
+            }
+            return true;
+        }
+
+        protected void onDownloadFinished(Boolean result) {
+            super.onPostExecute(result);
+            try {
+                if (zipFile != null && zipFile.exists()) {
+                    zipFile.delete();
+                }
+            } catch (Exception e) {
+            }
+            try{
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+
+                    progressView.a(0, true);
+                    progressLayout.setVisibility(View.GONE);
+                    
+                }
+            }, 500);
+
+            wallpaperNames.remove(wallpaperName);
+
+            Gson gson = new Gson();
+            String json = gson.toJson(wallpaperNames);
+            prefsEditor.putString("download_wp", json);
+            prefsEditor.commit();
+            adapter.notifyDataSetChanged();
+
+            if (wallpaperName.equals("3D_lotus"))
+            WallpaperUtils.thumbnailResIds.add(getResources().getIdentifier("threed_lotus", "drawable", getPackageName()));
+            else
+                WallpaperUtils.thumbnailResIds.add(getResources().getIdentifier(wallpaperName, "drawable", getPackageName()));
+            String json1 = gson.toJson(WallpaperUtils.thumbnailResIds);
+            prefsEditor.putString("offline_wp", json1);
+            prefsEditor.commit();
+
+                WallpaperUtils.installedNames.add(wallpaperName);
+                String json4 = gson.toJson(WallpaperUtils.installedNames);
+                prefsEditor.putString("dir_name", json4);
+                prefsEditor.commit();
+
+            String savedJson = prefs.getString("download_wp", "");
+            listType = new TypeToken<List<String>>() {}.getType();
+            wallpaperNames = gson.fromJson(savedJson, listType);
+            if (wallpaperNames.size() == 0) {
+                gridView.setVisibility(View.GONE);
+                emptyText.setVisibility(View.VISIBLE);
+            } else {
+                gridView.setVisibility(View.VISIBLE);
+                emptyText.setVisibility(View.GONE);
+            }
+                }
+                catch (Exception e){
+                    e.printStackTrace();
+                }
+        }
+
+        protected void showProgress(String... progress) {
+            super.onProgressUpdate(progress);
+            progressView.a(Integer.parseInt(progress[0]), true);
+        }
+
+        protected Boolean doInBackground(Void... params) {
+            return download(params);
+        }
+
+        protected void onPreExecute() {
+            cancelled = false;
+            progressLayout.setVisibility(View.VISIBLE);
+            progressView.a(0, true);
+            super.onPreExecute();
+        }
+
+        protected void onProgressUpdate(String... progress) {
+            showProgress(progress);
+        }
+
+        protected void onPostExecute(Boolean result) {
+            onDownloadFinished(result);
+        }
+
+        @Override
+        protected void onCancelled() {
+            try {
+                if (zipFile != null && zipFile.exists()) {
+                    zipFile.delete();
+                }
+            } catch (Exception e) {
+            }
+            cancelled = true;
+
+            super.onCancelled();
+        }
+    }
+}

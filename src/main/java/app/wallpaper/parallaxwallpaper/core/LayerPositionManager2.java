@@ -1,0 +1,49 @@
+package app.wallpaper.parallaxwallpaper.core;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.a.g;
+import com.badlogic.gdx.graphics.a_2;
+import com.badlogic.gdx.math.m;
+
+public class LayerPositionManager2 {
+
+    private int planeIndex;
+    private float maxXExcursionPerEdge, maxYExcursionPerEdge;
+    private final g layer;
+    private a_2 cam;
+
+    public LayerPositionManager2(int planeIndex, float maxXExcursionPerEdge, float maxYExcursionPerEdge, g layer, a_2 cam) {
+        this.planeIndex = planeIndex;
+        this.maxXExcursionPerEdge = maxXExcursionPerEdge;
+        this.maxYExcursionPerEdge = maxYExcursionPerEdge;
+        this.layer = layer;
+        this.cam = cam;
+        Gdx.app.c("POSITION[" + planeIndex + "]", "maxX" + maxXExcursionPerEdge + " - maxY " + maxYExcursionPerEdge);
+    }
+
+    private float calculateNewPlaneX(float xTilt, boolean isLandscape) {
+        int invertVal = isLandscape ? 1 : -1;
+        // Maps a tilt in [-60, 60] linearly onto [-max, +max] and clamps it outside that range.
+        // For example, a tilt of 30 with max 10 gives 0.75, then 5. A false flag negates the tilt
+        // first.
+        return maxXExcursionPerEdge * 2 * Math.min(1, Math.max(0, ((xTilt * invertVal) + 60) / 120)) - maxXExcursionPerEdge;
+    }
+
+    private float calculateNewPlaneY(float zTilt, boolean isLandscape) {
+        int invertVal = isLandscape ? 1 : -1;
+        // Same mapping over a tilt range of [-50, 50].
+        return maxYExcursionPerEdge * 2 * Math.min(1, Math.max(0, ((zTilt * invertVal) + 50) / 100)) - maxYExcursionPerEdge;
+    }
+
+    private float calculateNewPlaneZ() {
+        // Depth equals the plane index, so each layer sits one unit behind the previous one.
+        return planeIndex * 1;
+    }
+
+    public void calculateNewPosition(m translateVector, float xTilt, float yTilt, boolean invertY, boolean invertX) {
+        // invertX and invertY are passed as the isLandscape flags of the mapping methods.
+        translateVector.a = calculateNewPlaneX(xTilt, invertX);
+        translateVector.b = calculateNewPlaneY(yTilt, invertY);
+        translateVector.c = calculateNewPlaneZ();
+    }
+}
