@@ -52,7 +52,7 @@ public class ParallaxMainactivity extends Activity {
     ArrayList<String> wallpaperNames = new ArrayList<>();
     TitanicTextView loadingView;
     ImageView privacyButton;
-    com.romainpiel.titanic.library.a_2 titanicAnimator;
+    com.romainpiel.titanic.library.Titanic titanicAnimator;
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
     RelativeLayout loadingLayout;
@@ -190,7 +190,7 @@ public class ParallaxMainactivity extends Activity {
         loadingView = (TitanicTextView) findViewById(R.id.loadingview);
         loadingLayout = (RelativeLayout) findViewById(R.id.rl_loadingview);
         loadingView.setTypeface(WallpaperUtils.loadTypeface(ParallaxMainactivity.this, "Satisfy-Regular.ttf"));
-        titanicAnimator = new com.romainpiel.titanic.library.a_2();
+        titanicAnimator = new com.romainpiel.titanic.library.Titanic();
 
         prefs = PreferenceManager.getDefaultSharedPreferences(ParallaxMainactivity.this);
         prefsEditor = prefs.edit();
@@ -407,7 +407,7 @@ public class ParallaxMainactivity extends Activity {
             handler.postDelayed(new Runnable() {
                 public void run() {
 
-                    titanicAnimator.a();
+                    titanicAnimator.cancel();
                     loadingLayout.setVisibility(View.GONE);
                     findViewById(R.id.btn_start).setEnabled(true);
                 }
@@ -426,7 +426,7 @@ public class ParallaxMainactivity extends Activity {
             super.onPreExecute();
             // The loading layout is shown on the UI thread before the background copy starts.
             loadingLayout.setVisibility(View.VISIBLE);
-            titanicAnimator.a(loadingView);
+            titanicAnimator.start(loadingView);
 
 
         }

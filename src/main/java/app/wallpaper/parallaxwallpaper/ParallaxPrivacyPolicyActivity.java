@@ -13,7 +13,7 @@ import android.widget.Toast;
  * Shows the privacy policy in a WebView: the online page when the network check reports online,
  * otherwise the bundled asset copy plus a toast.
  */
-public class ParallaxPrivacyPolicyActivity extends android.support.v7.app.c {
+public class ParallaxPrivacyPolicyActivity extends android.support.v7.app.AppCompatActivity {
     ProgressDialog progressDialog;
     WebView webView;
 

@@ -17,8 +17,9 @@ import android.widget.ImageView;
 
 import app.wallpaper.parallaxwallpaper.core.WallpaperPOJO;
 
-import com.a.a.c.b.i;
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.schibsted.spain.parallaxlayerlayout.ParallaxLayerLayout;
 
@@ -30,7 +31,7 @@ import java.io.FileInputStream;
  * layer 0 as the background and up to five more layers in overlay views, and offers the live
  * wallpaper picker.
  */
-public class ParallaxSetWallapaperActivity extends android.support.v7.app.c {
+public class ParallaxSetWallapaperActivity extends android.support.v7.app.AppCompatActivity {
     ImageView layer1View;
     ImageView layer2View;
     ImageView layer3View;
@@ -39,7 +40,7 @@ public class ParallaxSetWallapaperActivity extends android.support.v7.app.c {
     String layerNames[] = new String[]{};
     String wallpaperDir = "";
 
-    private com.schibsted.spain.parallaxlayerlayout.c parallaxController;
+    private com.schibsted.spain.parallaxlayerlayout.SensorTranslationUpdater parallaxController;
     private ParallaxLayerLayout parallaxLayout;
     ImageView setWallpaperButton;
     ImageView settingsButton;
@@ -86,7 +87,7 @@ public class ParallaxSetWallapaperActivity extends android.support.v7.app.c {
         final Drawable d = Drawable.createFromPath(file.getPath());
 
         parallaxLayout.setBackgroundDrawable(d);
-        parallaxController = new com.schibsted.spain.parallaxlayerlayout.c(this);
+        parallaxController = new com.schibsted.spain.parallaxlayerlayout.SensorTranslationUpdater(this);
 
         // The count includes the background, so c names mean c-1 overlays. For example, 2 shows
         // only layer1View and 6 shows all five. Other counts leave the layout's default
@@ -136,7 +137,7 @@ public class ParallaxSetWallapaperActivity extends android.support.v7.app.c {
 
             new LayerImageLoadTask().execute();
         }
-        parallaxLayout.setTranslationUpdater(new com.schibsted.spain.parallaxlayerlayout.a_2(0.5f));
+        parallaxLayout.setTranslationUpdater(new com.schibsted.spain.parallaxlayerlayout.AnimatedTranslationUpdater(0.5f));
 
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -176,7 +177,7 @@ public class ParallaxSetWallapaperActivity extends android.support.v7.app.c {
     protected void onPause() {
         super.onPause();
         try {
-            parallaxController.c();
+            parallaxController.unregisterSensorManager();
         } catch (Exception e) {
 
         }
@@ -186,7 +187,7 @@ public class ParallaxSetWallapaperActivity extends android.support.v7.app.c {
     public void onResume() {
         super.onResume();
         try {
-            parallaxController.b();
+            parallaxController.registerSensorManager();
         } catch (Exception e) {
 
         }
@@ -235,11 +236,11 @@ public class ParallaxSetWallapaperActivity extends android.support.v7.app.c {
                         @Override
                         public void run() {
 
-                            com.a.a.g.e requestOptions=new com.a.a.g.e();
-                            requestOptions=requestOptions.e();
-                            requestOptions= requestOptions.b(i.b);
-                            requestOptions=requestOptions.b(true);
-                            requestOptions=requestOptions.b(R.drawable.ic_launcher);
+                            RequestOptions requestOptions=new RequestOptions();
+                            requestOptions=requestOptions.fitCenter();
+                            requestOptions= requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE);
+                            requestOptions=requestOptions.skipMemoryCache(true);
+                            requestOptions=requestOptions.error(R.drawable.ic_launcher);
                             // layers 1..5 go into the five overlay views
                             for (int i = 1; i < layerNames.length; i++) {
                                 File file = new File(wallpaperDir, layerNames[i]);
@@ -247,34 +248,34 @@ public class ParallaxSetWallapaperActivity extends android.support.v7.app.c {
                                 // Names past index 5 have no view and are not shown.
                                 switch (i) {
                                     case 1:
-                                        c_2.a(ParallaxSetWallapaperActivity.this).
-                                                a(filePath).
-                                                a(requestOptions).
-                                                a(layer1View);
+                                        Glide.with(ParallaxSetWallapaperActivity.this).
+                                                load(filePath).
+                                                apply(requestOptions).
+                                                into(layer1View);
                                         break;
                                     case 2:
-                                        c_2.a(ParallaxSetWallapaperActivity.this).
-                                                a(filePath).
-                                                a(requestOptions).
-                                                a(layer2View);
+                                        Glide.with(ParallaxSetWallapaperActivity.this).
+                                                load(filePath).
+                                                apply(requestOptions).
+                                                into(layer2View);
                                         break;
                                     case 3:
-                                        c_2.a(ParallaxSetWallapaperActivity.this).
-                                                a(filePath).
-                                                a(requestOptions).
-                                                a(layer3View);
+                                        Glide.with(ParallaxSetWallapaperActivity.this).
+                                                load(filePath).
+                                                apply(requestOptions).
+                                                into(layer3View);
                                         break;
                                     case 4:
-                                        c_2.a(ParallaxSetWallapaperActivity.this).
-                                                a(filePath).
-                                                a(requestOptions).
-                                                a(layer4View);
+                                        Glide.with(ParallaxSetWallapaperActivity.this).
+                                                load(filePath).
+                                                apply(requestOptions).
+                                                into(layer4View);
                                         break;
                                     case 5:
-                                        c_2.a(ParallaxSetWallapaperActivity.this).
-                                                a(filePath).
-                                                a(requestOptions).
-                                                a(layer5View);
+                                        Glide.with(ParallaxSetWallapaperActivity.this).
+                                                load(filePath).
+                                                apply(requestOptions).
+                                                into(layer5View);
 
                                         break;
                                 }

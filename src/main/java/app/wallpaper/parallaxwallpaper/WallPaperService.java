@@ -16,20 +16,22 @@ import app.wallpaper.parallaxwallpaper.sensor.AccelerometerOrientation;
 import app.wallpaper.parallaxwallpaper.sensor.GyroscopeRotation;
 import app.wallpaper.parallaxwallpaper.sensor.SensorOrientationListener;
 
-import b.b.e;
-
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.badlogic.gdx.backends.android.AndroidLiveWallpaperService;
 import com.badlogic.gdx.backends.android.AndroidWallpaperListener;
 
 import java.io.File;
 
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.subjects.PublishSubject;
+
 /**
  * Live wallpaper service that hosts a Test3dParallax renderer. It re-applies all settings whenever
  * a preference changes.
  */
 public class WallPaperService extends AndroidLiveWallpaperService implements SharedPreferences.OnSharedPreferenceChangeListener {
-    b.f.a_2<Boolean> visibilitySubject = b.f.a_2.b();
+    PublishSubject<Boolean> visibilitySubject = PublishSubject.create();
     private boolean panningEnabled = false;
     private boolean screenOff = false;
 
@@ -65,13 +67,13 @@ public class WallPaperService extends AndroidLiveWallpaperService implements Sha
         wallpaperRenderer.setLightColor(Integer.parseInt(lightColor[0]), Integer.parseInt(lightColor[1]), Integer.parseInt(lightColor[2]));
         wallpaperRenderer.changeShaderFilter(sharedPrefs.getString("shaderpref", "-default.glsl"));
         // Both levels default to 5.
-        wallpaperRenderer.setRollAndPitchLevel(sharedPrefs.getInt("rolllevel", 5), sharedPrefs.getInt("pitchlevel", 5));
+        wallpaperRenderer.setRollAndPitchLevel(sharedPrefs.getInt("rolllevel_seek", 5), sharedPrefs.getInt("pitchlevel_seek", 5));
         wallpaperRenderer.setInvertLayerSpeed(sharedPrefs.getBoolean("invertlayerspeed", false));
     }
 
     public Boolean isActiveEngine(LiveWallpaperEngine engine, Boolean visible) {
-        // Only the engine identical to j passes. The visible argument is ignored.
-        if (j == engine) {
+        // Only the engine identical to linkedEngine passes. The visible argument is ignored.
+        if (linkedEngine == engine) {
             return true;
         } else {
             return false;
@@ -145,13 +147,13 @@ public class WallPaperService extends AndroidLiveWallpaperService implements Sha
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onCreateApplication() {
+        super.onCreateApplication();
         AndroidApplicationConfiguration cfg = new AndroidApplicationConfiguration();
 
-        cfg.h = false;
-        cfg.i = false;
-        cfg.j = false;
+        cfg.useAccelerometer = false;
+        cfg.useGyroscope = false;
+        cfg.useCompass = false;
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // Later preference changes reach the renderer through applyPreferences. The constructor
@@ -169,9 +171,9 @@ public class WallPaperService extends AndroidLiveWallpaperService implements Sha
         initialize(wallpaperRenderer, cfg);
 
         // The callback passes each Boolean it receives straight to onVisibilityChanged.
-        this.visibilitySubject.a(new b.b.b_2<Boolean>() {
+        this.visibilitySubject.subscribe(new Action1<Boolean>() {
             @Override
-            public void a(Boolean visible) {
+            public void call(Boolean visible) {
                 onVisibilityChanged(visible);
             }
         });
@@ -188,12 +190,12 @@ public class WallPaperService extends AndroidLiveWallpaperService implements Sha
             engine.setTouchEventsEnabled(true);
         }
         // Forward visibility changes only while this engine is the active one
-        engine.visibility.a(new e<Boolean, Boolean>() {
+        engine.visibility.filter(new Func1<Boolean, Boolean>() {
             @Override
-            public Boolean a(Boolean visible) {
+            public Boolean call(Boolean visible) {
                 return isActiveEngine(engine, visible);
             }
-        }).a(visibilitySubject);
+        }).subscribe(visibilitySubject);
         return engine;
     }
 
@@ -207,27 +209,27 @@ public class WallPaperService extends AndroidLiveWallpaperService implements Sha
     }
 
     private class LiveWallpaperEngine extends AndroidLiveWallpaperService.AndroidWallpaperEngine {
-        b.f.a_2<Boolean> visibility = b.f.a_2.b();
+        PublishSubject<Boolean> visibility = PublishSubject.create();
 
         /**
-         * visibility receives true before super.a() runs.
+         * visibility receives true before super.onResume() runs.
          */
-        public void a() {
-            visibility.a(true);
-            super.a();
+        public void onResume() {
+            visibility.onNext(true);
+            super.onResume();
         }
 
         /**
-         * visibility receives false before super.b() runs.
+         * visibility receives false before super.onPause() runs.
          */
-        public void b() {
-            visibility.a(false);
-            super.b();
+        public void onPause() {
+            visibility.onNext(false);
+            super.onPause();
         }
     }
 
     /**
-     * Assigned in a(). applyPreferences and onVisibilityChanged dereference it, so they must not
+     * Assigned in onCreateApplication(). applyPreferences and onVisibilityChanged dereference it, so they must not
      * run before that point.
      */
     private Test3dParallax wallpaperRenderer;

@@ -20,9 +20,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c.b.i;
-import com.a.a.c_2;
-import com.a.a.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -134,16 +135,16 @@ public class WallpaperListActivity_download extends android.support.v7.app.AppCo
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
-            com.a.a.g.e requestOptions = new com.a.a.g.e()
-                    .a(R.drawable.loading_thmb)
-                    .b(i.b)
-                    .b(true)
-                    .b(R.drawable.ic_launcher);
+            RequestOptions requestOptions = new RequestOptions()
+                    .placeholder(R.drawable.loading_thmb)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
+                    .error(R.drawable.ic_launcher);
 
 
-            i_2<Drawable> req = c_2.a(WallpaperListActivity_download.this).a(getResources().getString(R.string.wp_url) + prefs.getString("getPackagenamee",null) + "/" + wallpaperNames.get(position) + ".png").a(requestOptions);
+            RequestBuilder<Drawable> req = Glide.with(WallpaperListActivity_download.this).load(getResources().getString(R.string.wp_url) + prefs.getString("getPackagenamee",null) + "/" + wallpaperNames.get(position) + ".png").apply(requestOptions);
             WallpaperViewHolder vh = (WallpaperViewHolder) holder;
-            req.a(vh.thumbnail);
+            req.into(vh.thumbnail);
             if (position > lastAnimatedPosition) {
                 Animation animation = AnimationUtils.loadAnimation(WallpaperListActivity_download.this, R.anim.bounce);
                 animation.setDuration(1000);
@@ -249,7 +250,7 @@ public class WallpaperListActivity_download extends android.support.v7.app.AppCo
                 @Override
                 public void run() {
 
-                    progressView.a(0, true);
+                    progressView.setProgress(0, true);
                     progressLayout.setVisibility(View.GONE);
                     
                 }
@@ -294,7 +295,7 @@ public class WallpaperListActivity_download extends android.support.v7.app.AppCo
 
         protected void showProgress(String... progress) {
             super.onProgressUpdate(progress);
-            progressView.a(Integer.parseInt(progress[0]), true);
+            progressView.setProgress(Integer.parseInt(progress[0]), true);
         }
 
         protected Boolean doInBackground(Void... params) {
@@ -304,7 +305,7 @@ public class WallpaperListActivity_download extends android.support.v7.app.AppCo
         protected void onPreExecute() {
             cancelled = false;
             progressLayout.setVisibility(View.VISIBLE);
-            progressView.a(0, true);
+            progressView.setProgress(0, true);
             super.onPreExecute();
         }
 

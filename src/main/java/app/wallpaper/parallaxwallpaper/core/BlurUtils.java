@@ -16,14 +16,14 @@ public class BlurUtils {
 
         // TODO validate params
 
-        boolean isSrcWhole = srcX == 0 && srcY == 0 && srcW == src.b() && srcH == src.d();
-        boolean isDstWhole = dstX == 0 && dstY == 0 && dstW == src.b() && dstH == src.d();
+        boolean isSrcWhole = srcX == 0 && srcY == 0 && srcW == src.getWidth() && srcH == src.getHeight();
+        boolean isDstWhole = dstX == 0 && dstY == 0 && dstW == src.getWidth() && dstH == src.getHeight();
 
         if (src.getFormat() != Pixmap.Format.RGBA8888 || !isSrcWhole || !isDstWhole) {
             Pixmap temp = new Pixmap(dstW, dstH, Pixmap.Format.RGBA8888);
             temp.drawPixmap(src, srcX, srcY, srcW, srcH, dstX, dstY, dstW, dstH);
             if (disposeSrc) {
-                src.c();
+                src.dispose();
             }
             src = temp;
             // The temporary copy belongs to this method, so it is always disposed after blurring.
@@ -39,7 +39,7 @@ public class BlurUtils {
         ((Buffer) blurredBuf).flip();
 
         if (disposeSrc) {
-            src.c();
+            src.dispose();
         }
 
         return blurred;
@@ -183,7 +183,7 @@ public class BlurUtils {
     }
 
     public static ByteBuffer unpack(int[] rgb) {
-        ByteBuffer buffer = BufferUtils.b(rgb.length * 4);
+        ByteBuffer buffer = BufferUtils.newByteBuffer(rgb.length * 4);
         for (int i : rgb) {
             buffer.put((byte) ((i & 0xff000000) >>> 24))
                     .put((byte) ((i & 0xff0000) >>> 16))

@@ -1,24 +1,24 @@
 package app.wallpaper.parallaxwallpaper.core;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.a.g;
-import com.badlogic.gdx.graphics.a_2;
-import com.badlogic.gdx.math.m;
+import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.graphics.g3d.ModelInstance;
+import com.badlogic.gdx.math.Vector3;
 
 public class LayerPositionManager2 {
 
     private int planeIndex;
     private float maxXExcursionPerEdge, maxYExcursionPerEdge;
-    private final g layer;
-    private a_2 cam;
+    private final ModelInstance layer;
+    private Camera cam;
 
-    public LayerPositionManager2(int planeIndex, float maxXExcursionPerEdge, float maxYExcursionPerEdge, g layer, a_2 cam) {
+    public LayerPositionManager2(int planeIndex, float maxXExcursionPerEdge, float maxYExcursionPerEdge, ModelInstance layer, Camera cam) {
         this.planeIndex = planeIndex;
         this.maxXExcursionPerEdge = maxXExcursionPerEdge;
         this.maxYExcursionPerEdge = maxYExcursionPerEdge;
         this.layer = layer;
         this.cam = cam;
-        Gdx.app.c("POSITION[" + planeIndex + "]", "maxX" + maxXExcursionPerEdge + " - maxY " + maxYExcursionPerEdge);
+        Gdx.app.debug("POSITION[" + planeIndex + "]", "maxX" + maxXExcursionPerEdge + " - maxY " + maxYExcursionPerEdge);
     }
 
     private float calculateNewPlaneX(float xTilt, boolean isLandscape) {
@@ -40,10 +40,10 @@ public class LayerPositionManager2 {
         return planeIndex * 1;
     }
 
-    public void calculateNewPosition(m translateVector, float xTilt, float yTilt, boolean invertY, boolean invertX) {
+    public void calculateNewPosition(Vector3 translateVector, float xTilt, float yTilt, boolean invertY, boolean invertX) {
         // invertX and invertY are passed as the isLandscape flags of the mapping methods.
-        translateVector.a = calculateNewPlaneX(xTilt, invertX);
-        translateVector.b = calculateNewPlaneY(yTilt, invertY);
-        translateVector.c = calculateNewPlaneZ();
+        translateVector.x = calculateNewPlaneX(xTilt, invertX);
+        translateVector.y = calculateNewPlaneY(yTilt, invertY);
+        translateVector.z = calculateNewPlaneZ();
     }
 }

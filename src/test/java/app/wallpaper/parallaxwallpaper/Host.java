@@ -1,0 +1,88 @@
+package app.wallpaper.parallaxwallpaper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import wallpaperserver.WallpaperServer;
+
+/**
+ * The host's part that Android plays on a device: the installed package's signing certificate,
+ * the storage permission, the network state and the wallpaper server.
+ */
+public class Host {
+
+    /** The certificate the app is signed with here; the server stand-in's folder is named after it. */
+    public static final String CERTIFICATE = "3082010a0282010100c0ffee11223344";
+    public static final String SERVER_FOLDER = "-1473685811";
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static void install() throws Exception {
+        PackageManager packageManager = app().getPackageManager();
+        PackageInfo info = packageManager.getPackageInfo(app().getPackageName(), 0);
+        info.signatures = new Signature[]{new Signature(CERTIFICATE)};
+        shadowOf(packageManager).installPackage(info);
+    }
+
+    public static void grantStorage() {
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    public static void online(boolean connected) {
+        ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** Everything a signed, online install with its storage permission and server has. */
+    public static void ready() throws Exception {
+        install();
+        grantStorage();
+        online(true);
+        WallpaperServer.start();
+    }
+
+    /** Starts the activity that the given one asked for last, as the system would. */
+    public static Activity follow(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Runs the main looper in 10 ms steps of its clock, letting background work land, until the
+     * condition holds (10 s of the clock at most).
+     */
+    public static boolean until(Callable<Boolean> condition) throws Exception {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 1000; i++) {
+            looper.idleFor(Duration.ofMillis(10));
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(10);
+        }
+        return false;
+    }
+}
