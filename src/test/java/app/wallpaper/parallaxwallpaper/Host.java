@@ -13,13 +13,17 @@ import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import wallpaperserver.WallpaperServer;
@@ -33,6 +37,8 @@ public class Host {
     /** The certificate the app is signed with here; the server stand-in's folder is named after it. */
     public static final String CERTIFICATE = "3082010a0282010100c0ffee11223344";
     public static final String SERVER_FOLDER = "-1473685811";
+
+    private static final List<Integer> BUNDLED_THUMBNAILS = new ArrayList<>(WallpaperUtils.thumbnailResIds);
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -55,8 +61,10 @@ public class Host {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
-    /** Everything a signed, online install with its storage permission and server has. */
+    /** Everything a signed, online install with its storage permission and server has, in a new process. */
     public static void ready() throws Exception {
+        WallpaperUtils.thumbnailResIds = new ArrayList<>(BUNDLED_THUMBNAILS);
+        WallpaperUtils.installedNames = new ArrayList<>();
         install();
         grantStorage();
         online(true);
@@ -68,6 +76,27 @@ public class Host {
         Intent intent = shadowOf(from).getNextStartedActivity();
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The main screen as the launcher's splash opens it. */
+    public static ParallaxMainactivity launchMain() throws Exception {
+        Activity splash = Robolectric.buildActivity(ParallaxSplashactivity.class).setup().get();
+        until(splash::isFinishing);
+        return (ParallaxMainactivity) follow(splash);
+    }
+
+    /** The installed wallpapers' grid, reached through a first run's setup and Start. */
+    public static ParallaxWallpaperListActivity launchGrid() throws Exception {
+        ParallaxMainactivity main = launchMain();
+        View start = main.findViewById(R.id.btn_start);
+        until(start::isEnabled);
+        start.performClick();
+        return (ParallaxWallpaperListActivity) follow(main);
+    }
+
+    /** The folder the app keeps its installed wallpapers in. */
+    public static File wallpapers() {
+        return new File(WallpaperUtils.getStorageDirectory(app(), true).getParentFile(), ".wallpapers");
     }
 
     /**
