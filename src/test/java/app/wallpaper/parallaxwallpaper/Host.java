@@ -12,11 +12,14 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -67,6 +70,7 @@ public class Host {
         WallpaperUtils.installedNames = new ArrayList<>();
         install();
         grantStorage();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         online(true);
         WallpaperServer.start();
     }
@@ -92,6 +96,14 @@ public class Host {
         until(start::isEnabled);
         start.performClick();
         return (ParallaxWallpaperListActivity) follow(main);
+    }
+
+    /** Taps the grid's or list's item at the position, scrolling it into view first. */
+    public static void tap(RecyclerView list, int position, int viewId) throws Exception {
+        list.scrollToPosition(position);
+        until(() -> list.findViewHolderForAdapterPosition(position) != null);
+        View item = list.findViewHolderForAdapterPosition(position).itemView;
+        (viewId == 0 ? item : item.findViewById(viewId)).performClick();
     }
 
     /** The folder the app keeps its installed wallpapers in. */

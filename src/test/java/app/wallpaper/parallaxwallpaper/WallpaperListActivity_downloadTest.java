@@ -40,7 +40,7 @@ public class WallpaperListActivity_downloadTest {
         RecyclerView list = download.findViewById(R.id.gridview);
         assertTrue(Host.until(() -> list.getChildCount() == 2));
 
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_download).performClick();
+        Host.tap(list, 0, R.id.btn_download);
         assertTrue(Host.until(() -> "[\"night_forest\"]".equals(prefs.getString("download_wp", null))));
         File lotus = new File(Host.wallpapers(), "3D_lotus");
         for (String file : new String[]{"info.json", "layer_0.png", "layer_1.png", "layer_2.png", "layer_3.png"}) {
@@ -52,7 +52,7 @@ public class WallpaperListActivity_downloadTest {
         assertEquals(View.VISIBLE, list.getVisibility());
 
         assertTrue(Host.until(() -> list.getChildCount() == 1));
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_download).performClick();
+        Host.tap(list, 0, R.id.btn_download);
         assertTrue(Host.until(() -> "[]".equals(prefs.getString("download_wp", null))));
         assertTrue(new File(Host.wallpapers(), "night_forest/layer_2.png").isFile());
         assertTrue(prefs.getString("offline_wp", "").endsWith("," + R.drawable.threed_lotus + "," + R.drawable.night_forest + "]"));
