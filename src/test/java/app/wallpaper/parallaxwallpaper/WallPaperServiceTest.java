@@ -292,11 +292,14 @@ public class WallPaperServiceTest {
         assertArrayEquals(grey, BlurUtils.blur(grey, 5, 5, 2, 3));
 
         Pixmap rgb = new Pixmap(4, 4, Pixmap.Format.RGB888);
-        rgb.drawPixel(1, 1, Color.rgba8888(1, 1, 1, 1));
+        rgb.setColor(Color.RED);
+        rgb.fill();
+        rgb.drawPixel(1, 1, Color.rgba8888(Color.WHITE));
         Pixmap copy = BlurUtils.blur(rgb, 0, 0, 4, 4, 0, 0, 4, 4, 1, 1, false);
         assertEquals(Pixmap.Format.RGBA8888, copy.getFormat());
-        assertTrue((copy.getPixel(2, 2) >>> 24) > 0);
-        assertEquals(0, copy.getPixel(3, 3) >>> 24);
+        assertEquals(Color.rgba8888(Color.RED), copy.getPixel(3, 3));
+        int nearWhite = copy.getPixel(2, 2);
+        assertTrue((nearWhite >>> 16 & 0xff) > 0 && (nearWhite & 0xff) == 0xff);
 
         try {
             BlurUtils.blur(ByteBuffer.allocate(10), 2, 2, 1, 1);

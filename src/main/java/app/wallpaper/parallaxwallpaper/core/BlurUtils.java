@@ -175,9 +175,9 @@ public class BlurUtils {
             int g = buffer.get() & 0xff;
             int b = buffer.get() & 0xff;
             int a = buffer.get() & 0xff;
-            // Each byte ends up in its own 8-bit lane, and blurPass averages every lane
-            // independently.
-            rgb[i] = r | g << 24 | b << 16 | a << 8;
+            // Each byte ends up in its own 8-bit lane, in the order unpack writes them back, and
+            // blurPass averages every lane independently.
+            rgb[i] = r << 24 | g << 16 | b << 8 | a;
         }
         return rgb;
     }
