@@ -229,8 +229,8 @@ public class WallPaperService extends AndroidLiveWallpaperService implements Sha
     }
 
     /**
-     * Assigned in onCreateApplication(). applyPreferences and onVisibilityChanged dereference it, so they must not
-     * run before that point.
+     * Assigned in onCreateApplication(). applyPreferences and onVisibilityChanged dereference it,
+     * so they must not run before that point.
      */
     private Test3dParallax wallpaperRenderer;
 }
