@@ -13,11 +13,12 @@ import java.util.List;
  * Stand-in for the device's OpenGL ES 2.0, which nothing here runs (no GL under Robolectric, none
  * in libGDX's headless backend): it hands out handles, reports every shader compiled and every
  * program linked, answers 16 texture units and draws nothing, keeping what reaches it: the draw
- * calls, the shader sources and the sizes of the textures uploaded.
+ * calls, the shader sources, the sizes of the textures uploaded and the count of those deleted.
  */
 public class GlStandIn implements InvocationHandler {
 
     public int draws;
+    public int deletedTextures;
     public final List<String> shaderSources = new ArrayList<>();
     public final List<String> textureSizes = new ArrayList<>();
     private int handles;
@@ -45,6 +46,8 @@ public class GlStandIn implements InvocationHandler {
             shaderSources.add((String) args[1]);
         } else if (name.equals("glTexImage2D")) {
             textureSizes.add(args[3] + "x" + args[4]);
+        } else if (name.equals("glDeleteTexture")) {
+            deletedTextures++;
         } else if (name.startsWith("glDraw")) {
             draws++;
         }

@@ -34,6 +34,7 @@ import com.badlogic.gdx.backends.headless.HeadlessFiles;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.PixmapIO;
 import com.badlogic.gdx.math.Vector3;
 
 import org.junit.Before;
@@ -277,6 +278,27 @@ public class WallPaperServiceTest {
         gl.textureSizes.clear();
         frames();
         assertEquals(List.of("240x400", "240x400", "240x400"), gl.textureSizes);
+        assertEquals(3, gl.deletedTextures);
+    }
+
+    @Test
+    public void aFirstLayerSmallerThanTheScreenStillGetsACameraAndARange() throws Exception {
+        start();
+        File small = new File(Environment.getExternalStorageDirectory(), "small");
+        small.mkdirs();
+        java.nio.file.Files.write(new File(small, "info.json").toPath(), "{\"layerNames\": [\"layer_0.png\"]}".getBytes());
+        PixmapIO.writePNG(Gdx.files.absolute(small + "/layer_0.png"), new Pixmap(100, 100, Pixmap.Format.RGBA8888));
+        prefs.edit().putString("pref_wallpaper", "external:/small").commit();
+        ranges();
+
+        Thread frame = new Thread(renderer::render);
+        frame.setDaemon(true);
+        frame.start();
+        frame.join(10000);
+        assertFalse(frame.isAlive());
+        List<Float> range = ranges();
+        assertEquals(1, range.size());
+        assertTrue(range.get(0) > 0);
     }
 
     @Test

@@ -386,7 +386,11 @@ public abstract class Test3dParallax implements ApplicationListener {
         Vector3 bottomLeftP = new Vector3();
         Vector3 topRightP = new Vector3();
         // The three lists are cleared together so their indices stay aligned. As a result, the
-        // size check below is always true.
+        // size check below is always true. The old planes' models, with their textures, are
+        // disposed first.
+        for (ModelInstance instance : instances) {
+            instance.model.dispose();
+        }
         instances.clear();
         layerPositionManagers.clear();
         layerPositionsVectors.clear();
@@ -429,7 +433,9 @@ public abstract class Test3dParallax implements ApplicationListener {
                         texture = new Texture(blurMap);
 
                         texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-                        texture.setWrap(Texture.TextureWrap.Repeat, Texture.TextureWrap.Repeat); // warning npot
+                        // OpenGL ES 2.0 samples a texture whose sides are not powers of two, as the
+                        // half size mostly is, only with clamped wrapping.
+                        texture.setWrap(Texture.TextureWrap.ClampToEdge, Texture.TextureWrap.ClampToEdge);
 
                         blurMap.dispose();
 
@@ -456,7 +462,10 @@ public abstract class Test3dParallax implements ApplicationListener {
                         boolean firstIteration = true;
 
                         // The only exit is the break below. Each later pass moves the camera 10
-                        // units toward the plane, starting from wherever render left it.
+                        // units toward the plane, starting from wherever render left it. Once the
+                        // camera has passed the plane its rays miss it: the search then stops one
+                        // step back, with the margins found there, which stay under 100 for an
+                        // image under about 200 units.
                         while (true) {
                             if (!firstIteration) {
                                 this.cam.translate(0, 0, -10);
@@ -479,7 +488,10 @@ public abstract class Test3dParallax implements ApplicationListener {
 
                             Gdx.app.debug("ITER[ORIG]", intersection + " maxXExcursion: " + maxNewsX + " maxYEscursion: " + maxNewsY);
 
-                            if (maxNewsX >= 100 && maxNewsY >= 100) {
+                            if (!intersection) {
+                                this.cam.translate(0, 0, 10);
+                            }
+                            if ((maxNewsX >= 100 && maxNewsY >= 100) || !intersection) {
                                 perfectCamZPosition = this.cam.position.z;
 
                                 // Margins are capped at 200 units.
@@ -535,6 +547,12 @@ public abstract class Test3dParallax implements ApplicationListener {
 
     @Override
     public void dispose() {
+        for (ModelInstance instance : instances) {
+            instance.model.dispose();
+        }
+        modelBatch.dispose();
+        hud.dispose();
+        fpsLabel.getStyle().font.dispose();
     }
 
     @Override
@@ -717,7 +735,7 @@ public abstract class Test3dParallax implements ApplicationListener {
      */
     public static class MyShaderProvider extends DefaultShaderProvider {
 
-        // When set, the cached shaders are dropped so they get recreated with the new fragment shader.
+        // When set, the cached shaders are disposed and dropped so they get recreated with the new fragment shader.
         private boolean updateShader = false;
 
         @Override
@@ -734,6 +752,9 @@ public abstract class Test3dParallax implements ApplicationListener {
             // Clearing the cache means each renderable gets a shader built from the new fragment
             // source on its next draw.
             if (updateShader) {
+                for (Shader shader : shaders) {
+                    shader.dispose();
+                }
                 shaders.clear();
 
                 updateShader = false;
