@@ -44,7 +44,7 @@ import org.json.JSONObject;
 /**
  * Launcher screen. On first run it copies the bundled wallpapers from assets "wp" into a hidden
  * ".wallpapers" folder, then downloads and parses the wallpaper list. The start button stays
- * disabled until that chain finishes and stores "copydata".
+ * disabled until that chain finishes, storing "copydata" once the list is stored.
  */
 public class ParallaxMainactivity extends Activity {
 
@@ -146,9 +146,9 @@ public class ParallaxMainactivity extends Activity {
     /**
      * Appends the "parallax_wp" value of every array entry to wallpaperNames without clearing it
      * first, so a second call adds duplicates. Any failure (missing file, bad JSON, missing key)
-     * is only printed and keeps the names added before it.
+     * is printed and returns false, keeping the names added before it.
      */
-    public void loadWallpaperList(String jsonPath) {
+    public boolean loadWallpaperList(String jsonPath) {
         try {
             File file = new File(jsonPath);
             FileInputStream stream = new FileInputStream(file);
@@ -163,9 +163,11 @@ public class ParallaxMainactivity extends Activity {
                 String wallpaperName = wallpaperObj.getString("parallax_wp");
                 wallpaperNames.add(wallpaperName);
             }
+            return true;
 
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -222,7 +224,8 @@ public class ParallaxMainactivity extends Activity {
         }
 
 
-        // Enabled either immediately (data already copied) or 8 s after parsing ends.
+        // Enabled either immediately (data already copied, or the list could not be fetched) or 8 s
+        // after parsing ends.
         findViewById(R.id.btn_start).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -282,10 +285,15 @@ public class ParallaxMainactivity extends Activity {
 
     @Override
     protected void onStop() {
-        // FLAG_KEEP_SCREEN_ON is added only in onCreate, so after a stop and restart the screen is
-        // no longer kept on.
+        // FLAG_KEEP_SCREEN_ON is added in onCreate and again in onRestart.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onStop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     // Downloads the wallpaper list JSON unless a local copy already exists.
@@ -322,20 +330,19 @@ public class ParallaxMainactivity extends Activity {
                     if (!dir.exists()) {
                         dir.mkdirs();
                     }
-                    InputStream inputStream = new BufferedInputStream(url.openStream());
-                    OutputStream outputStream =
-                            new BufferedOutputStream(new FileOutputStream(localJsonPath));
-                    int data;
-                    // Copies byte by byte; the buffered streams batch the actual I/O.
-                    while ((data = inputStream.read()) != -1) {
-                        outputStream.write(data);
+                    try (InputStream inputStream = new BufferedInputStream(url.openStream());
+                         OutputStream outputStream =
+                                 new BufferedOutputStream(new FileOutputStream(localJsonPath))) {
+                        int data;
+                        // Copies byte by byte; the buffered streams batch the actual I/O.
+                        while ((data = inputStream.read()) != -1) {
+                            outputStream.write(data);
+                        }
                     }
-                    inputStream.close();
-                    outputStream.close();
                     return true;
                 } catch (Exception e) {
-                    // onPostExecute never reads this result; it decides only by the current
-                    // network state.
+                    // A partial copy is removed, so that the next launch fetches the list again.
+                    jsonFile.delete();
                     return false;
                 }
             }
@@ -344,9 +351,10 @@ public class ParallaxMainactivity extends Activity {
         @Override
         protected void onPostExecute(Boolean success) {
             super.onPostExecute(success);
-            // Parsing starts only when online, even if the local JSON already existed. When
-            // offline, only a toast is shown, and the start button and "copydata" stay unchanged.
-            if (NetworkChecker.getInstance(ParallaxMainactivity.this.getApplicationContext()).isOnline(getApplicationContext())) {
+            // Parsing starts only when the list is on disk and the device is online, even if the
+            // local JSON already existed. Otherwise a toast is shown and Start is enabled at once,
+            // with "copydata" unset, so the next launch repeats the setup.
+            if (success && NetworkChecker.getInstance(ParallaxMainactivity.this.getApplicationContext()).isOnline(getApplicationContext())) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     new JsonParseTask(localJsonPath).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
@@ -354,6 +362,9 @@ public class ParallaxMainactivity extends Activity {
                 }
             } else {
                 Toast.makeText(getApplicationContext(), "Please connect to internet! " , Toast.LENGTH_LONG).show();
+                titanicAnimator.cancel();
+                loadingLayout.setVisibility(View.GONE);
+                findViewById(R.id.btn_start).setEnabled(true);
             }
         }
 
@@ -361,9 +372,9 @@ public class ParallaxMainactivity extends Activity {
 
     /**
      * Parses the list off the UI thread, then stores the names under "download_wp" and sets
-     * "copydata".
+     * "copydata". A list that can't be read is deleted instead, and neither is stored.
      */
-    public class JsonParseTask extends AsyncTask<Void, Void, Void> {
+    public class JsonParseTask extends AsyncTask<Void, Void, Boolean> {
         String jsonPath;
 
         JsonParseTask(String jsonPath) {
@@ -375,31 +386,35 @@ public class ParallaxMainactivity extends Activity {
             super.onPreExecute();
         }
 
-        protected Void doInBackground(Void... params) {
+        protected Boolean doInBackground(Void... params) {
 
             try {
-                loadWallpaperList(jsonPath);
+                return loadWallpaperList(jsonPath);
             } catch (Exception e) {
                 Log.v("Exception :", e.getMessage());
             }
-            return null;
+            return false;
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(Boolean loaded) {
+            super.onPostExecute(loaded);
 
-            // The names are stored as a JSON string array. If parsing failed, the list is stored
-            // as "[]" and "copydata" is still set to true.
-            Gson gson = new Gson();
-            String storedwp = gson.toJson(wallpaperNames);
-            prefsEditor.putString("download_wp", storedwp);
+            if (loaded) {
+                // The names are stored as a JSON string array.
+                Gson gson = new Gson();
+                String storedwp = gson.toJson(wallpaperNames);
+                prefsEditor.putString("download_wp", storedwp);
 
-            // "download_wp" is committed before "copydata", so a stored flag means the list was
-            // written first.
-            prefsEditor.commit();
-            prefsEditor.putBoolean("copydata", true);
-            prefsEditor.commit();
+                // "download_wp" is committed before "copydata", so a stored flag means the list
+                // was written first.
+                prefsEditor.commit();
+                prefsEditor.putBoolean("copydata", true);
+                prefsEditor.commit();
+            } else {
+                // The next launch downloads the list again and repeats the setup.
+                new File(jsonPath).delete();
+            }
 
             // The Handler is created in onPostExecute on the UI thread, so run() also runs there,
             // 8000 ms later.

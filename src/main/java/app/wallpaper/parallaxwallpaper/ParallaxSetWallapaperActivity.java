@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import app.wallpaper.parallaxwallpaper.core.WallpaperPOJO;
 
@@ -50,8 +51,8 @@ public class ParallaxSetWallapaperActivity extends android.support.v7.app.AppCom
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setwallpaper);
         try {
-            // wallpaperDir becomes .wallpapers/<dirname>. Any failure reading info.json is
-            // swallowed, leaving layerNames as the empty default array.
+            // wallpaperDir becomes .wallpapers/<dirname>. When info.json can't be read, the screen
+            // closes with a toast, as it has no layer to show.
             wallpaperDir = new File(WallpaperUtils.getStorageDirectory(this, true).getParentFile(), ".wallpapers").getAbsolutePath() + "/" + getIntent().getExtras().getString("dirname");
             File wallpaperInfoFile = new File(wallpaperDir, "info.json");
             Gson gson = new Gson();
@@ -66,7 +67,9 @@ public class ParallaxSetWallapaperActivity extends android.support.v7.app.AppCom
             layerNames = wallpaperInfo.getLayerNames();
             Log.i("size:", "" + layerNames.length);
         } catch (Exception e) {
-
+            Toast.makeText(getApplicationContext(), "Wallpaper not found! ", Toast.LENGTH_LONG).show();
+            finish();
+            return;
         }
         layer1View = (ImageView) findViewById(R.id.layer_1);
         layer2View = (ImageView) findViewById(R.id.layer_2);
@@ -77,8 +80,7 @@ public class ParallaxSetWallapaperActivity extends android.support.v7.app.AppCom
         setWallpaperButton = (ImageView) findViewById(R.id.btn_set_wallpaper);
 
 
-        // The code below needs at least one layer name; with the empty default array,
-        // layerNames[0] throws.
+        // The code below needs at least one layer name.
         parallaxLayout = (ParallaxLayerLayout) findViewById(R.id.parallax);
 
         // the first layer is the background

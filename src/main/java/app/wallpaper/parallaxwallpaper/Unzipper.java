@@ -26,10 +26,13 @@ public class Unzipper {
       }
   }
 
-  public void extract() {
-    try  {
-      FileInputStream fin = new FileInputStream(_zipFile);
-      ZipInputStream zin = new ZipInputStream(fin);
+  /**
+   * Returns false when the archive can't be read or a file can't be written; the files written
+   * before that stay.
+   */
+  public boolean extract() {
+    try (FileInputStream fin = new FileInputStream(_zipFile);
+         ZipInputStream zin = new ZipInputStream(fin)) {
       ZipEntry ze = null;
       while ((ze = zin.getNextEntry()) != null) {
         String path = _location;
@@ -41,23 +44,24 @@ public class Unzipper {
             continue;
 
         if(!ze.isDirectory()) {
-          FileOutputStream fout = new FileOutputStream(_location + ze.getName());
-          byte data[] = new byte[8192];
-          int count;
-          while ((count = zin.read(data)) != -1) {
+          try (FileOutputStream fout = new FileOutputStream(_location + ze.getName())) {
+            byte data[] = new byte[8192];
+            int count;
+            while ((count = zin.read(data)) != -1) {
                     fout.write(data, 0, count);
-                }
-                fout.close();
+            }
+          }
             }
             else {
                 dirChecker(ze.getName());
             }
             zin.closeEntry();
         }
-        zin.close();
+        return true;
     }
     catch(Exception e) {
         Log.e("Decompress", "unzip", e);
+        return false;
     }
   }
 }

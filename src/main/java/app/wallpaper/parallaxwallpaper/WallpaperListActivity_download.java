@@ -42,7 +42,6 @@ public class WallpaperListActivity_download extends android.support.v7.app.AppCo
     private int lastAnimatedPosition = -1;
     Gson gson;
     ArrayList<String> wallpaperNames = new ArrayList<>();
-    File zipFile;
     RecyclerView gridView;
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
@@ -69,7 +68,7 @@ public class WallpaperListActivity_download extends android.support.v7.app.AppCo
         prefsEditor = prefs.edit();
 
         gson = new Gson();
-        savedJson = prefs.getString("download_wp", "");
+        savedJson = prefs.getString("download_wp", "[]");
         listType = new TypeToken<List<String>>() {}.getType();
         wallpaperNames = gson.fromJson(savedJson, listType);
         if (NetworkChecker.getInstance(getApplicationContext()).isOnline(getApplicationContext())) {
@@ -110,7 +109,7 @@ public class WallpaperListActivity_download extends android.support.v7.app.AppCo
 
     protected class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         protected WallpaperAdapter() {
-            savedJson = prefs.getString("download_wp", "");
+            savedJson = prefs.getString("download_wp", "[]");
             listType = new TypeToken<List<String>>() {}.getType();
             wallpaperNames = gson.fromJson(savedJson, listType);
         }
@@ -174,6 +173,8 @@ public class WallpaperListActivity_download extends android.support.v7.app.AppCo
         String url, cacheDir;
         boolean cancelled = false;
         String wallpaperName;
+        // Each download has its own archive, so one task never deletes another's.
+        File zipFile;
 
         public DownloadTask(String url, String name) {
             this.url = url;
@@ -192,43 +193,41 @@ public class WallpaperListActivity_download extends android.support.v7.app.AppCo
 
                 Log.d("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
 
-                // input stream to read file - with 8k buffer
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                // input stream to read file - with 8k buffer; both streams close however the copy ends
+                try (InputStream input = new BufferedInputStream(url.openStream(), 8192)) {
 
-                // Output stream to write file
-                File dirFile = new File(cacheDir);
+                    // Output stream to write file
+                    File dirFile = new File(cacheDir);
 
-                if (!dirFile.exists()) {
-                    dirFile.mkdirs();
+                    if (!dirFile.exists()) {
+                        dirFile.mkdirs();
+                    }
+
+                    File baseFile = new File(baseUrl);
+                    String baseName = baseFile.getName();
+
+                    zipFile = new File(dirFile, baseName + ".zip");
+                    try (OutputStream output = new FileOutputStream(zipFile)) {
+                        byte data[] = new byte[1024];
+                        long total = 0;
+                        int count;
+                        while ((count = input.read(data)) != -1) {
+                            total += count;
+                            // publishing the progress....
+                            // After this onProgressUpdate will be called
+                            publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                            output.write(data, 0, count);
+                        }
+
+                        output.flush();
+                    }
                 }
-
-                File baseFile = new File(baseUrl);
-                String baseName = baseFile.getName();
-
-                zipFile = new File(dirFile, baseName + ".zip");
-                OutputStream output = new FileOutputStream(zipFile);
-                byte data[] = new byte[1024];
-                long total = 0;
-                int count;
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    // publishing the progress....
-                    // After this onProgressUpdate will be called
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
-                    output.write(data, 0, count);
-                }
-
-                output.flush();
-
-                // closing streams
-                output.close();
-                input.close();
 
 
                 if (!cancelled) {
 
-                    baseFile = new File(baseUrl);
-                    new Unzipper(cacheDir + "/" + baseFile.getName() + ".zip", cacheDir + "/").extract();
+                    File baseFile = new File(baseUrl);
+                    return new Unzipper(cacheDir + "/" + baseFile.getName() + ".zip", cacheDir + "/").extract();
 
                 }
             } catch (Exception e) {
@@ -256,6 +255,11 @@ public class WallpaperListActivity_download extends android.support.v7.app.AppCo
                 }
             }, 500);
 
+            // A download or unzip that failed leaves the wallpaper in the list to download.
+            if (!result) {
+                Toast.makeText(getApplicationContext(), "Download failed! ", Toast.LENGTH_LONG).show();
+                return;
+            }
             wallpaperNames.remove(wallpaperName);
 
             Gson gson = new Gson();

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ParallaxSetWallapaperActivityTest {
@@ -56,5 +57,13 @@ public class ParallaxSetWallapaperActivityTest {
 
         preview.findViewById(R.id.btn_set_setting_btn).performClick();
         assertTrue(Host.follow(preview) instanceof MySettingActivity);
+    }
+
+    @Test
+    public void aFolderWithoutItsInfoClosesWithAToast() {
+        ParallaxSetWallapaperActivity missing = Robolectric.buildActivity(ParallaxSetWallapaperActivity.class,
+                new Intent(Host.app(), ParallaxSetWallapaperActivity.class).putExtra("dirname", "missing")).setup().get();
+        assertTrue(missing.isFinishing());
+        assertEquals("Wallpaper not found! ", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -12,6 +12,7 @@ import android.view.View;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,5 +71,30 @@ public class WallpaperListActivity_downloadTest {
         assertEquals("Please connect to internet! ", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, download.findViewById(R.id.gridview).getVisibility());
         assertEquals(View.GONE, download.findViewById(R.id.txt_notfound).getVisibility());
+    }
+
+    @Test
+    public void aFailedDownloadOrUnzipLeavesTheWallpaperToDownload() throws Exception {
+        ParallaxWallpaperListActivity grid = Host.launchGrid();
+        prefs.edit().putString("download_wp", "[\"3D_lotus\",\"gone\"]").commit();
+        // a file where 3D_lotus's folder goes, so its files can't be written
+        new File(Host.wallpapers(), "3D_lotus").createNewFile();
+        grid.findViewById(R.id.fb_download).performClick();
+        RecyclerView list = ((WallpaperListActivity_download) Host.follow(grid)).findViewById(R.id.gridview);
+        ShadowToast.reset();
+        Host.tap(list, 0, R.id.btn_download);
+        Host.tap(list, 1, R.id.btn_download);
+
+        assertTrue(Host.until(() -> ShadowToast.shownToastCount() == 2));
+        assertEquals("Download failed! ", ShadowToast.getTextOfLatestToast());
+        assertEquals("[\"3D_lotus\",\"gone\"]", prefs.getString("download_wp", null));
+        assertFalse(prefs.getString("dir_name", "").contains("3D_lotus") || prefs.getString("dir_name", "").contains("gone"));
+        assertFalse(new File(Host.wallpapers(), "3D_lotus.zip").exists());
+    }
+
+    @Test
+    public void withNoListStoredYetItShowsNotFound() throws Exception {
+        WallpaperListActivity_download download = Robolectric.buildActivity(WallpaperListActivity_download.class).setup().get();
+        assertEquals(View.VISIBLE, download.findViewById(R.id.txt_notfound).getVisibility());
     }
 }
