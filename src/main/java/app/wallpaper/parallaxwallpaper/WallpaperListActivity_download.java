@@ -193,40 +193,38 @@ public class WallpaperListActivity_download extends android.support.v7.app.AppCo
 
                 Log.d("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
 
-                // input stream to read file - with 8k buffer; both streams close however the copy ends
-                try (InputStream input = new BufferedInputStream(url.openStream(), 8192)) {
+                File dirFile = new File(cacheDir);
 
-                    // Output stream to write file
-                    File dirFile = new File(cacheDir);
+                if (!dirFile.exists()) {
+                    dirFile.mkdirs();
+                }
 
-                    if (!dirFile.exists()) {
-                        dirFile.mkdirs();
+                File baseFile = new File(baseUrl);
+                String baseName = baseFile.getName();
+
+                zipFile = new File(dirFile, baseName + ".zip");
+                // input stream to read file - with 8k buffer, then the output stream to write
+                // file; both close however the copy ends
+                try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                     OutputStream output = new FileOutputStream(zipFile)) {
+                    byte data[] = new byte[1024];
+                    long total = 0;
+                    int count;
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        // publishing the progress....
+                        // After this onProgressUpdate will be called
+                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                        output.write(data, 0, count);
                     }
 
-                    File baseFile = new File(baseUrl);
-                    String baseName = baseFile.getName();
-
-                    zipFile = new File(dirFile, baseName + ".zip");
-                    try (OutputStream output = new FileOutputStream(zipFile)) {
-                        byte data[] = new byte[1024];
-                        long total = 0;
-                        int count;
-                        while ((count = input.read(data)) != -1) {
-                            total += count;
-                            // publishing the progress....
-                            // After this onProgressUpdate will be called
-                            publishProgress("" + (int) ((total * 100) / lenghtOfFile));
-                            output.write(data, 0, count);
-                        }
-
-                        output.flush();
-                    }
+                    output.flush();
                 }
 
 
                 if (!cancelled) {
 
-                    File baseFile = new File(baseUrl);
+                    baseFile = new File(baseUrl);
                     return new Unzipper(cacheDir + "/" + baseFile.getName() + ".zip", cacheDir + "/").extract();
 
                 }
