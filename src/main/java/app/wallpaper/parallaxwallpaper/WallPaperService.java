@@ -184,7 +184,7 @@ public class WallPaperService extends AndroidLiveWallpaperService implements Sha
         final LiveWallpaperEngine engine = new LiveWallpaperEngine();
         // Above API 14, offset notifications are enabled. Otherwise touch events are turned on
         // instead.
-        if (android.os.Build.VERSION.SDK_INT > 14) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             engine.setOffsetNotificationsEnabled(true);
         } else {
             engine.setTouchEventsEnabled(true);

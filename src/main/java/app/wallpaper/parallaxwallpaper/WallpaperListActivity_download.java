@@ -157,7 +157,7 @@ public class WallpaperListActivity_download extends android.support.v7.app.AppCo
             vh.downloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (Build.VERSION.SDK_INT >= 11)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                         new DownloadTask(getResources().getString(R.string.wp_url) + prefs.getString("getPackagenamee",null) + "/" + wallpaperNames.get(position) + ".zip", wallpaperNames.get(position)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     else
                         new DownloadTask(getResources().getString(R.string.wp_url) + prefs.getString("getPackagenamee",null) + "/" + wallpaperNames.get(position) + ".zip", wallpaperNames.get(position)).execute();
