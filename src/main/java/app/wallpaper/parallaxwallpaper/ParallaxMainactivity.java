@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.romainpiel.titanic.library.Titanic;
 import com.romainpiel.titanic.library.TitanicTextView;
 
 import java.io.BufferedInputStream;
@@ -52,7 +53,7 @@ public class ParallaxMainactivity extends Activity {
     ArrayList<String> wallpaperNames = new ArrayList<>();
     TitanicTextView loadingView;
     ImageView privacyButton;
-    com.romainpiel.titanic.library.Titanic titanicAnimator;
+    Titanic titanicAnimator;
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
     RelativeLayout loadingLayout;
@@ -192,7 +193,7 @@ public class ParallaxMainactivity extends Activity {
         loadingView = (TitanicTextView) findViewById(R.id.loadingview);
         loadingLayout = (RelativeLayout) findViewById(R.id.rl_loadingview);
         loadingView.setTypeface(WallpaperUtils.loadTypeface(ParallaxMainactivity.this, "Satisfy-Regular.ttf"));
-        titanicAnimator = new com.romainpiel.titanic.library.Titanic();
+        titanicAnimator = new Titanic();
 
         prefs = PreferenceManager.getDefaultSharedPreferences(ParallaxMainactivity.this);
         prefsEditor = prefs.edit();

@@ -3,6 +3,7 @@ package app.wallpaper.parallaxwallpaper;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -13,7 +14,7 @@ import android.widget.Toast;
  * Shows the privacy policy in a WebView: the online page when the network check reports online,
  * otherwise the bundled asset copy plus a toast.
  */
-public class ParallaxPrivacyPolicyActivity extends android.support.v7.app.AppCompatActivity {
+public class ParallaxPrivacyPolicyActivity extends AppCompatActivity {
     ProgressDialog progressDialog;
     WebView webView;
 

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,7 +23,9 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
+import com.schibsted.spain.parallaxlayerlayout.AnimatedTranslationUpdater;
 import com.schibsted.spain.parallaxlayerlayout.ParallaxLayerLayout;
+import com.schibsted.spain.parallaxlayerlayout.SensorTranslationUpdater;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -32,7 +35,7 @@ import java.io.FileInputStream;
  * layer 0 as the background and up to five more layers in overlay views, and offers the live
  * wallpaper picker.
  */
-public class ParallaxSetWallapaperActivity extends android.support.v7.app.AppCompatActivity {
+public class ParallaxSetWallapaperActivity extends AppCompatActivity {
     ImageView layer1View;
     ImageView layer2View;
     ImageView layer3View;
@@ -41,7 +44,7 @@ public class ParallaxSetWallapaperActivity extends android.support.v7.app.AppCom
     String layerNames[] = new String[]{};
     String wallpaperDir = "";
 
-    private com.schibsted.spain.parallaxlayerlayout.SensorTranslationUpdater parallaxController;
+    private SensorTranslationUpdater parallaxController;
     private ParallaxLayerLayout parallaxLayout;
     ImageView setWallpaperButton;
     ImageView settingsButton;
@@ -89,7 +92,7 @@ public class ParallaxSetWallapaperActivity extends android.support.v7.app.AppCom
         final Drawable d = Drawable.createFromPath(file.getPath());
 
         parallaxLayout.setBackgroundDrawable(d);
-        parallaxController = new com.schibsted.spain.parallaxlayerlayout.SensorTranslationUpdater(this);
+        parallaxController = new SensorTranslationUpdater(this);
 
         // The count includes the background, so c names mean c-1 overlays. For example, 2 shows
         // only layer1View and 6 shows all five. Other counts leave the layout's default
@@ -139,7 +142,7 @@ public class ParallaxSetWallapaperActivity extends android.support.v7.app.AppCom
 
             new LayerImageLoadTask().execute();
         }
-        parallaxLayout.setTranslationUpdater(new com.schibsted.spain.parallaxlayerlayout.AnimatedTranslationUpdater(0.5f));
+        parallaxLayout.setTranslationUpdater(new AnimatedTranslationUpdater(0.5f));
 
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -26,6 +27,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.vaibhavlakhera.circularprogressview.CircularProgressView;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -38,7 +40,7 @@ import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
-public class WallpaperListActivity_download extends android.support.v7.app.AppCompatActivity {
+public class WallpaperListActivity_download extends AppCompatActivity {
     private int lastAnimatedPosition = -1;
     Gson gson;
     ArrayList<String> wallpaperNames = new ArrayList<>();
@@ -47,7 +49,7 @@ public class WallpaperListActivity_download extends android.support.v7.app.AppCo
     SharedPreferences.Editor prefsEditor;
     String savedJson;
     TextView emptyText;
-    com.vaibhavlakhera.circularprogressview.CircularProgressView progressView;
+    CircularProgressView progressView;
     Type listType;
     RelativeLayout progressLayout;
     WallpaperAdapter adapter;
@@ -58,7 +60,7 @@ public class WallpaperListActivity_download extends android.support.v7.app.AppCo
         setContentView(R.layout.activity_wallpaper_list_download);
         gridView = (RecyclerView) findViewById(R.id.gridview);
         emptyText = (TextView) findViewById(R.id.txt_notfound);
-        progressView = (com.vaibhavlakhera.circularprogressview.CircularProgressView) findViewById(R.id.progressView);
+        progressView = (CircularProgressView) findViewById(R.id.progressView);
         progressLayout=(RelativeLayout)findViewById(R.id.rl_progressView);
         GridLayoutManager mLayoutManager = new GridLayoutManager(this,1);
         mLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
