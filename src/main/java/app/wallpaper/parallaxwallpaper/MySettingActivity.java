@@ -76,8 +76,8 @@ public class MySettingActivity extends AppCompatActivity{
 		// far.
 		preferencesEditor = preferences.edit();
 
-		rollSeekBar = (SeekBar) findViewById(R.id.seekbar);
-		pitchSeekBar = (SeekBar) findViewById(R.id.seekbar2);
+		rollSeekBar = findViewById(R.id.seekbar);
+		pitchSeekBar = findViewById(R.id.seekbar2);
 
 		// The bar counts steps, not values. With min 0, max 10 and step 1 this gives max 10, so
 		// there are 11 positions from 0 to 10.
@@ -128,7 +128,7 @@ public class MySettingActivity extends AppCompatActivity{
 		});
 
 		//invert roll
-		invertRollCheckBox = (CheckBox) findViewById(R.id.ch_invertroll);
+		invertRollCheckBox = findViewById(R.id.ch_invertroll);
 		invertRollCheckBox.setChecked(preferences.getBoolean("invertroll", false));
 		invertRollCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -139,7 +139,7 @@ public class MySettingActivity extends AppCompatActivity{
 			}
 		});
 		//invert Pitch
-		invertPitchCheckBox = (CheckBox) findViewById(R.id.ch_invertpitch);
+		invertPitchCheckBox = findViewById(R.id.ch_invertpitch);
 		invertPitchCheckBox.setChecked(preferences.getBoolean("invertpitch", false));
 		invertPitchCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -150,7 +150,7 @@ public class MySettingActivity extends AppCompatActivity{
 			}
 		});
 		//home panning
-		homePanningCheckBox = (CheckBox) findViewById(R.id.ch_homepanning);
+		homePanningCheckBox = findViewById(R.id.ch_homepanning);
 		// Home panning defaults to on. The other switches default to off.
 		homePanningCheckBox.setChecked(preferences.getBoolean("homepanning", true));
 		homePanningCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -162,7 +162,7 @@ public class MySettingActivity extends AppCompatActivity{
 			}
 		});
 		//invert Layer speed
-		invertLayerSpeedCheckBox = (CheckBox) findViewById(R.id.ch_invertlayerspeed);
+		invertLayerSpeedCheckBox = findViewById(R.id.ch_invertlayerspeed);
 		invertLayerSpeedCheckBox.setChecked(preferences.getBoolean("invertlayerspeed", false));
 		invertLayerSpeedCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -174,7 +174,7 @@ public class MySettingActivity extends AppCompatActivity{
 		});
 
 		//light color
-        lightColorImage = (ImageView)findViewById(R.id.img_pref_lightcolor);
+        lightColorImage = findViewById(R.id.img_pref_lightcolor);
 		// Stored as r;g;b;a with each field 0 to 255, and the default is opaque white. A value
 		// with fewer than four fields or a non-numeric part throws here.
 		String[] arr = preferences.getString("pref_lightcolor", "255;255;255;255").split(";");
@@ -182,9 +182,9 @@ public class MySettingActivity extends AppCompatActivity{
 		int lightColor = Color.argb(Integer.parseInt(arr[3]), Integer.parseInt(arr[0]), Integer.parseInt(arr[1]), Integer.parseInt(arr[2]));
 
 
-        colorPicker = (ColorPicker) findViewById(R.id.picker);
-        saturationBar = (SaturationBar) findViewById(R.id.saturationbar);
-        valueBar = (ValueBar) findViewById(R.id.valuebar);
+        colorPicker = findViewById(R.id.picker);
+        saturationBar = findViewById(R.id.saturationbar);
+        valueBar = findViewById(R.id.valuebar);
         colorPicker.addSaturationBar(saturationBar);
         colorPicker.addValueBar(valueBar);
 
@@ -206,7 +206,7 @@ public class MySettingActivity extends AppCompatActivity{
         });
 
 		//show hud
-		showHudCheckBox = (CheckBox) findViewById(R.id.ch_showhud);
+		showHudCheckBox = findViewById(R.id.ch_showhud);
 		showHudCheckBox.setChecked(preferences.getBoolean("showhud", false));
 		showHudCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -220,12 +220,12 @@ public class MySettingActivity extends AppCompatActivity{
 		//shader
 		String shaderDiff = preferences.getString("shaderpref", "-default.glsl");
 		int checkedRadio = -1;
-		shaderGroup = (RadioGroup) findViewById(R.id.radios_shaderpref);
-		originalRadio = (RadioButton) shaderGroup.findViewById(R.id.original);
-		grayScaleRadio = (RadioButton) shaderGroup.findViewById(R.id.gray_scale);
-		redOnlyRadio = (RadioButton) shaderGroup.findViewById(R.id.red_only);
-		greenOnlyRadio = (RadioButton) shaderGroup.findViewById(R.id.green_only);
-		blueOnlyRadio = (RadioButton) shaderGroup.findViewById(R.id.blue_only);
+		shaderGroup = findViewById(R.id.radios_shaderpref);
+		originalRadio = shaderGroup.findViewById(R.id.original);
+		grayScaleRadio = shaderGroup.findViewById(R.id.gray_scale);
+		redOnlyRadio = shaderGroup.findViewById(R.id.red_only);
+		greenOnlyRadio = shaderGroup.findViewById(R.id.green_only);
+		blueOnlyRadio = shaderGroup.findViewById(R.id.blue_only);
 		switch (shaderDiff) {
 		case "-default.glsl":
 			checkedRadio = 0;
@@ -289,7 +289,7 @@ public class MySettingActivity extends AppCompatActivity{
 			}
 		});
 
-        rollLevelLayout = (ExpandableLayout)findViewById(R.id.expandable_rolllevel);
+        rollLevelLayout = findViewById(R.id.expandable_rolllevel);
         // Each header image toggles its own expandable section. The light colour image doubles as
         // its toggle.
         findViewById(R.id.img_rolllevel).setOnClickListener(new View.OnClickListener() {
@@ -299,7 +299,7 @@ public class MySettingActivity extends AppCompatActivity{
             }
         });
 
-        pitchLevelLayout = (ExpandableLayout)findViewById(R.id.expandable_pitchlevel);
+        pitchLevelLayout = findViewById(R.id.expandable_pitchlevel);
         findViewById(R.id.img_pitchlevel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -307,7 +307,7 @@ public class MySettingActivity extends AppCompatActivity{
             }
         });
 
-        lightColorLayout = (ExpandableLayout)findViewById(R.id.expand_lightcolor);
+        lightColorLayout = findViewById(R.id.expand_lightcolor);
         lightColorImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -315,7 +315,7 @@ public class MySettingActivity extends AppCompatActivity{
             }
         });
 
-        shaderPrefLayout = (ExpandableLayout)findViewById(R.id.expand_shaderpref);
+        shaderPrefLayout = findViewById(R.id.expand_shaderpref);
         findViewById(R.id.img_shaderpref).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

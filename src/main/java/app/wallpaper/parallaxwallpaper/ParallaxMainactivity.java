@@ -190,8 +190,8 @@ public class ParallaxMainactivity extends Activity {
 
         setContentView(R.layout.activity_main);
 
-        loadingView = (TitanicTextView) findViewById(R.id.loadingview);
-        loadingLayout = (RelativeLayout) findViewById(R.id.rl_loadingview);
+        loadingView = findViewById(R.id.loadingview);
+        loadingLayout = findViewById(R.id.rl_loadingview);
         loadingView.setTypeface(WallpaperUtils.loadTypeface(ParallaxMainactivity.this, "Satisfy-Regular.ttf"));
         titanicAnimator = new Titanic();
 
@@ -236,7 +236,7 @@ public class ParallaxMainactivity extends Activity {
         });
 
 
-        privacyButton = (ImageView) findViewById(R.id.btn_privacy);
+        privacyButton = findViewById(R.id.btn_privacy);
         privacyButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

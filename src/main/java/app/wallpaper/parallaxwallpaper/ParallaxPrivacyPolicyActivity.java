@@ -36,7 +36,7 @@ public class ParallaxPrivacyPolicyActivity extends AppCompatActivity {
 
         progressDialog.setCanceledOnTouchOutside(true);
 
-        webView = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
 
         findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -74,17 +74,17 @@ public class ParallaxSetWallapaperActivity extends AppCompatActivity {
             finish();
             return;
         }
-        layer1View = (ImageView) findViewById(R.id.layer_1);
-        layer2View = (ImageView) findViewById(R.id.layer_2);
-        layer3View = (ImageView) findViewById(R.id.layer_3);
-        layer4View = (ImageView) findViewById(R.id.layer_4);
-        layer5View = (ImageView) findViewById(R.id.layer_5);
-        settingsButton = (ImageView) findViewById(R.id.btn_set_setting_btn);
-        setWallpaperButton = (ImageView) findViewById(R.id.btn_set_wallpaper);
+        layer1View = findViewById(R.id.layer_1);
+        layer2View = findViewById(R.id.layer_2);
+        layer3View = findViewById(R.id.layer_3);
+        layer4View = findViewById(R.id.layer_4);
+        layer5View = findViewById(R.id.layer_5);
+        settingsButton = findViewById(R.id.btn_set_setting_btn);
+        setWallpaperButton = findViewById(R.id.btn_set_wallpaper);
 
 
         // The code below needs at least one layer name.
-        parallaxLayout = (ParallaxLayerLayout) findViewById(R.id.parallax);
+        parallaxLayout = findViewById(R.id.parallax);
 
         // the first layer is the background
         File file = new File(wallpaperDir, layerNames[0]);

@@ -129,7 +129,7 @@ public class ParallaxWallpaperListActivity extends AppCompatActivity {
 
     adapter = new WallpaperAdapter();
     recyclerView.setAdapter(adapter);
-    mainLayout = (RelativeLayout)findViewById(R.id.ll_main);
+    mainLayout = findViewById(R.id.ll_main);
 
 
     findViewById(R.id.fb_download).setOnClickListener(new View.OnClickListener() {
@@ -208,7 +208,7 @@ public class ParallaxWallpaperListActivity extends AppCompatActivity {
     public ThumbViewHolder(View rootView) {
       super(rootView);
       this.rootView = rootView;
-      this.thumbView = (ImageView)rootView.findViewById(R.id.iv_thumb);
+      this.thumbView = rootView.findViewById(R.id.iv_thumb);
 
     }
   }

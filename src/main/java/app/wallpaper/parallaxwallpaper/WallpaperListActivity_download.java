@@ -58,10 +58,10 @@ public class WallpaperListActivity_download extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallpaper_list_download);
-        gridView = (RecyclerView) findViewById(R.id.gridview);
-        emptyText = (TextView) findViewById(R.id.txt_notfound);
-        progressView = (CircularProgressView) findViewById(R.id.progressView);
-        progressLayout=(RelativeLayout)findViewById(R.id.rl_progressView);
+        gridView = findViewById(R.id.gridview);
+        emptyText = findViewById(R.id.txt_notfound);
+        progressView = findViewById(R.id.progressView);
+        progressLayout = findViewById(R.id.rl_progressView);
         GridLayoutManager mLayoutManager = new GridLayoutManager(this,1);
         mLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         gridView.setLayoutManager(mLayoutManager);
@@ -104,8 +104,8 @@ public class WallpaperListActivity_download extends AppCompatActivity {
         public WallpaperViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            thumbnail = (ImageView) itemView.findViewById(R.id.iv_thumb);
-            downloadButton = (ImageView) itemView.findViewById(R.id.btn_download);
+            thumbnail = itemView.findViewById(R.id.iv_thumb);
+            downloadButton = itemView.findViewById(R.id.btn_download);
         }
     }
 

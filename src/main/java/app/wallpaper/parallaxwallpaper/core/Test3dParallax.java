@@ -521,8 +521,8 @@ public abstract class Test3dParallax implements ApplicationListener {
                     // The range for layer i is (max - k * step) * level / 10, with k = i, or k =
                     // wLayers - 1 - i when inverted. With maxX 200, step 50, 4 layers and roll
                     // level 5, layer 0 gets 100 and layer 3 gets 25.
-                    pos = new LayerPositionManager2(i, (maxX - (invertLayerSpeed ? (wLayers - (i + 1)) : i) * xStep) * ((float) rolllevel / 10f),
-                            (maxY - (invertLayerSpeed ? (wLayers - (i + 1)) : i) * yStep) * ((float) pitchlevel / 10f), ths, cam);
+                    pos = new LayerPositionManager2(i, (maxX - (invertLayerSpeed ? (wLayers - (i + 1)) : i) * xStep) * (rolllevel / 10f),
+                            (maxY - (invertLayerSpeed ? (wLayers - (i + 1)) : i) * yStep) * (pitchlevel / 10f), ths, cam);
 
 
                     layerPositionManagers.add(pos);

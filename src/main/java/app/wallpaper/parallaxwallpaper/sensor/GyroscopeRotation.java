@@ -49,9 +49,9 @@ public class GyroscopeRotation extends SensorOrientationListener {
                 double SinThetaOverTwo = Math.sin(thetaOverTwo);
                 double CosThetaOverTwo = Math.cos(thetaOverTwo);
 
-                deltaRotation.setX((float) (SinThetaOverTwo * (double) x));
-                deltaRotation.setY((float) (SinThetaOverTwo * (double) y));
-                deltaRotation.setZ((float) (SinThetaOverTwo * (double) z));
+                deltaRotation.setX((float) (SinThetaOverTwo * x));
+                deltaRotation.setY((float) (SinThetaOverTwo * y));
+                deltaRotation.setZ((float) (SinThetaOverTwo * z));
                 deltaRotation.setW(-(float) CosThetaOverTwo);
 
                 // The shared quaternion and matrix are also read by getOrientation, so writes to
