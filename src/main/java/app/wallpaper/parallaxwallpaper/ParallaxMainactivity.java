@@ -86,10 +86,10 @@ public class ParallaxMainactivity extends Activity {
                 }
                 // mkdir creates only this last level, so .wallpapers must already exist from the
                 // step above.
-                File dirr = new File(
+                File wallpaperFolder = new File(
                         WallpaperUtils.getStorageDirectory(ParallaxMainactivity.this, true).getParentFile(),
                         ".wallpapers/" + filename);
-                dirr.mkdir();
+                wallpaperFolder.mkdir();
                 try {
                     subFiles = assetManager.list("wp/" + filename);
                 } catch (IOException e) {
@@ -200,10 +200,9 @@ public class ParallaxMainactivity extends Activity {
 
         // The list URL is the wp_url string, then the stored "getPackagenamee" value, then
         // "/parallax_wp.json". An unset preference is concatenated as the text "null".
-        WallpaperUtils.selectedCategory = getResources().getString(R.string.wp_url) + prefs.getString("getPackagenamee", null) + "/parallax_wp.json";
-        // selectedWallpaper holds the .wallpapers directory path here, not a single wallpaper.
-        // JsonDownloadTask reads it as its target directory.
-        WallpaperUtils.selectedWallpaper = new File(
+        WallpaperUtils.wallpaperListUrl = getResources().getString(R.string.wp_url) + prefs.getString("getPackagenamee", null) + "/parallax_wp.json";
+        // JsonDownloadTask reads the .wallpapers directory as its target directory.
+        WallpaperUtils.wallpaperDirectory = new File(
                 WallpaperUtils.getStorageDirectory(ParallaxMainactivity.this, true).getParentFile(),
                 ".wallpapers").getAbsolutePath();
 
@@ -230,8 +229,8 @@ public class ParallaxMainactivity extends Activity {
         findViewById(R.id.btn_start).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent animIntent = new Intent(ParallaxMainactivity.this, ParallaxWallpaperListActivity.class);
-                startActivity(animIntent);
+                Intent listIntent = new Intent(ParallaxMainactivity.this, ParallaxWallpaperListActivity.class);
+                startActivity(listIntent);
             }
         });
 
@@ -248,25 +247,25 @@ public class ParallaxMainactivity extends Activity {
                     popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
-                            Intent share;
+                            Intent intent;
                             if (item.getItemId() == R.id.privacy) {
-                                share = new Intent(ParallaxMainactivity.this, ParallaxPrivacyPolicyActivity.class);
-                                startActivity(share);
+                                intent = new Intent(ParallaxMainactivity.this, ParallaxPrivacyPolicyActivity.class);
+                                startActivity(intent);
                             } else if (item.getItemId() == R.id.rateus) {
                                 try {
-                                    share = new Intent(Intent.ACTION_VIEW);
-                                    share.setData(Uri.parse("market://details?id=" + getPackageName()));
-                                    startActivity(share);
+                                    intent = new Intent(Intent.ACTION_VIEW);
+                                    intent.setData(Uri.parse("market://details?id=" + getPackageName()));
+                                    startActivity(intent);
                                 } catch (Exception e) {
                                     Toast.makeText(getApplicationContext(), "Playstore is Not Installed...!", 2).show();
                                 }
                             } else if (item.getItemId() == R.id.tellfriend) {
-                                share = new Intent();
-                                share.setAction(Intent.ACTION_SEND);
-                                share.putExtra(Intent.EXTRA_SUBJECT, "Take a look at:");
-                                share.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_text) + getPackageName());
-                                share.setType("text/plain");
-                                startActivity(Intent.createChooser(share, "Share using"));
+                                intent = new Intent();
+                                intent.setAction(Intent.ACTION_SEND);
+                                intent.putExtra(Intent.EXTRA_SUBJECT, "Take a look at:");
+                                intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_text) + getPackageName());
+                                intent.setType("text/plain");
+                                startActivity(Intent.createChooser(intent, "Share using"));
 
                             }
 
@@ -307,7 +306,7 @@ public class ParallaxMainactivity extends Activity {
          * starts.
          */
         JsonDownloadTask() {
-            wallpaperDir = WallpaperUtils.selectedWallpaper;
+            wallpaperDir = WallpaperUtils.wallpaperDirectory;
         }
 
         @Override
@@ -318,7 +317,7 @@ public class ParallaxMainactivity extends Activity {
         protected Boolean doInBackground(Void... params) {
             // The substring keeps the slash. For example, ".../parallax_wp.json" gives
             // "/parallax_wp.json", so localJsonPath becomes wallpaperDir + "/parallax_wp.json".
-            String wpName = WallpaperUtils.selectedCategory.substring(WallpaperUtils.selectedCategory.lastIndexOf('/'));
+            String wpName = WallpaperUtils.wallpaperListUrl.substring(WallpaperUtils.wallpaperListUrl.lastIndexOf('/'));
             localJsonPath = wallpaperDir + wpName;
             File jsonFile = new File(localJsonPath);
             // An existing local copy is reused as is and never fetched again here.
@@ -326,7 +325,7 @@ public class ParallaxMainactivity extends Activity {
                 return true;
             } else {
                 try {
-                    URL url = new URL(WallpaperUtils.selectedCategory);
+                    URL url = new URL(WallpaperUtils.wallpaperListUrl);
                     File dir = new File(wallpaperDir);
                     if (!dir.exists()) {
                         dir.mkdirs();

@@ -14,7 +14,7 @@ import java.util.Arrays;
 import java.util.Hashtable;
 
 public class WallpaperUtils {
-  public static String selectedWallpaper, selectedCategory;
+  public static String wallpaperDirectory, wallpaperListUrl;
   public static ArrayList<Integer> thumbnailResIds = new ArrayList<Integer>(Arrays.asList(new Integer[]{
           R.drawable.cloud_moon_stct,
           R.drawable.dendelion_flower_stct,

@@ -120,7 +120,7 @@ public class ParallaxMainactivityTest {
         ShadowPausedAsyncTask.overrideExecutor(copy::add);
         ParallaxMainactivity main = Robolectric.buildActivity(ParallaxMainactivity.class).setup().get();
         ShadowPausedAsyncTask.reset();
-        WallpaperUtils.selectedCategory = "http://localhost:" + dropping.getLocalPort() + "/x/parallax_wp.json";
+        WallpaperUtils.wallpaperListUrl = "http://localhost:" + dropping.getLocalPort() + "/x/parallax_wp.json";
         copy.get(0).run();
         assertTrue(Host.until(main.findViewById(R.id.btn_start)::isEnabled));
         dropping.close();
