@@ -123,11 +123,11 @@ public abstract class Test3dParallax implements ApplicationListener {
      */
     private ModelInstance createPlane(float z, Texture texture, int width, int height) {
         // Create a new material
-        Vector3 temp1 = new Vector3();
-        Vector3 temp2 = new Vector3();
-        Vector3 temp3 = new Vector3();
-        Vector3 temp4 = new Vector3();
-        Vector3 temp5 = new Vector3();
+        Vector3 bottomLeft = new Vector3();
+        Vector3 bottomRight = new Vector3();
+        Vector3 topRight = new Vector3();
+        Vector3 topLeft = new Vector3();
+        Vector3 normal = new Vector3();
 
         Material shaderMat;
         shaderMat = new Material("materiale");
@@ -157,21 +157,21 @@ public abstract class Test3dParallax implements ApplicationListener {
                 // -150 and 150.
                 float x = -width / 2;
                 float y = -height / 2;
-                temp1.set(x, y, z);
+                bottomLeft.set(x, y, z);
                 x = width / 2;
                 y = -height / 2;
-                temp2.set(x, y, z);
+                bottomRight.set(x, y, z);
                 x = width / 2;
                 y = height / 2;
-                temp3.set(x, y, z);
+                topRight.set(x, y, z);
                 x = -width / 2;
                 y = height / 2;
-                temp4.set(x, y, z);
+                topLeft.set(x, y, z);
 
-                temp5.set(0, 0, -1);
+                normal.set(0, 0, -1);
 
-                meshBuilder.setUVRange(0, 0, 1 * 1, 1 * 1);
-                meshBuilder.rect(temp1, temp2, temp3, temp4, temp5);
+                meshBuilder.setUVRange(0, 0, 1, 1);
+                meshBuilder.rect(bottomLeft, bottomRight, topRight, topLeft, normal);
 
 
             }
@@ -357,14 +357,14 @@ public abstract class Test3dParallax implements ApplicationListener {
         Gdx.app.setLogLevel(Application.LOG_DEBUG);
 
         // HUD
-        BitmapFont batch = new BitmapFont();
+        BitmapFont font = new BitmapFont();
 
 
-        fpsLabel = new Label("FPS: ", new Label.LabelStyle(batch, Color.WHITE));
+        fpsLabel = new Label("FPS: ", new Label.LabelStyle(font, Color.WHITE));
         fpsLabel.setFontScale(3f);
         fpsLabel.setPosition(20, Gdx.graphics.getHeight() / 2);
 
-        layerPositionsLabel = new Label("", new Label.LabelStyle(batch, Color.WHITE));
+        layerPositionsLabel = new Label("", new Label.LabelStyle(font, Color.WHITE));
 
         layerPositionsLabel.setPosition(Gdx.graphics.getWidth() - 290, Gdx.graphics.getHeight() / 2);
 
@@ -405,11 +405,11 @@ public abstract class Test3dParallax implements ApplicationListener {
                 json.setIgnoreUnknownFields(true); // ignore unused keys
 
                 // the json file is always named "info.json"
-                FileHandle hm = Utils.getFile(textureDirectory, "info.json");
+                FileHandle infoFile = Utils.getFile(textureDirectory, "info.json");
 
                 // Unknown keys are ignored and missing ones keep their defaults, but layerNames
                 // must be present. The layer count is its length, not nLayers.
-                WallpaperPOJO info = json.fromJson(WallpaperPOJO.class, hm);
+                WallpaperPOJO info = json.fromJson(WallpaperPOJO.class, infoFile);
                 int wLayers = info.getLayerNames().length;
 
                 float maxX = 0;
@@ -419,16 +419,16 @@ public abstract class Test3dParallax implements ApplicationListener {
                 int yStep = 0;
 
                 for (int i = 0; i < wLayers; i++) {
-                    FileHandle myPath = Utils.getFile(textureDirectory, info.getLayerNames()[i]);
+                    FileHandle layerFile = Utils.getFile(textureDirectory, info.getLayerNames()[i]);
                     Texture texture;
                     int width, height;
                     if (useBlurEffect) {
 
-                        Pixmap mPm = new Pixmap(myPath);
-                        width = mPm.getWidth();
-                        height = mPm.getHeight();
+                        Pixmap pixmap = new Pixmap(layerFile);
+                        width = pixmap.getWidth();
+                        height = pixmap.getHeight();
 
-                        Pixmap blurMap = BlurUtils.blur(mPm, 0, 0, width, height, 0, 0, width / 2, height / 2, (blurPixelRadius), blurIterations, true);
+                        Pixmap blurMap = BlurUtils.blur(pixmap, 0, 0, width, height, 0, 0, width / 2, height / 2, blurPixelRadius, blurIterations, true);
 
                         texture = new Texture(blurMap);
 
@@ -440,12 +440,12 @@ public abstract class Test3dParallax implements ApplicationListener {
                         blurMap.dispose();
 
                     } else {
-                        texture = new Texture(myPath);
+                        texture = new Texture(layerFile);
                         width = texture.getWidth();
                         height = texture.getHeight();
                     }
 
-                    ModelInstance ths = createPlane(i, texture, width, height);
+                    ModelInstance plane = createPlane(i, texture, width, height);
                     // Only layer 0 sets maxX, maxY and the steps. Later layers reuse them, so
                     // layer 0 must come first.
                     if (i == 0) {
@@ -455,7 +455,7 @@ public abstract class Test3dParallax implements ApplicationListener {
                         Vector3 backCamOrigin = new Vector3(0, 0, 0);
 
                         Plane p = new Plane(backCamDir, backCamOrigin);
-                        ths.calculateBoundingBox(bb);
+                        plane.calculateBoundingBox(bb);
                         Vector3 bsmin = bb.min;
                         Vector3 bsmax = bb.max;
 
@@ -478,13 +478,10 @@ public abstract class Test3dParallax implements ApplicationListener {
                             boolean intersection = Intersector.intersectRayPlane(this.cam.getPickRay(0, this.cam.viewportHeight), p, bottomLeftP)
                                     && Intersector.intersectRayPlane(this.cam.getPickRay(this.cam.viewportWidth, 0), p, topRightP);
 
-                            Vector3 bl = bsmin;
-                            Vector3 tr = bsmax;
-
                             // Takes the smaller of the two margins between the image edge and the
                             // visible edge.
-                            float maxNewsX = Math.min(Math.abs(bl.x - bottomLeftP.x), tr.x - topRightP.x);
-                            float maxNewsY = Math.min(Math.abs(bl.y - bottomLeftP.y), tr.y - topRightP.y);
+                            float maxNewsX = Math.min(Math.abs(bsmin.x - bottomLeftP.x), bsmax.x - topRightP.x);
+                            float maxNewsY = Math.min(Math.abs(bsmin.y - bottomLeftP.y), bsmax.y - topRightP.y);
 
                             Gdx.app.debug("ITER[ORIG]", intersection + " maxXExcursion: " + maxNewsX + " maxYEscursion: " + maxNewsY);
 
@@ -500,7 +497,7 @@ public abstract class Test3dParallax implements ApplicationListener {
                                 Gdx.app.debug("ORIG", "cam position " + this.cam.position + " . " + this.cam.viewportHeight + " - " + this.cam.viewportWidth);
                                 Gdx.app.debug("ORIG", "maxX: " + maxX + " maxY:" + maxY);
                                 Gdx.app.debug("ORIG", "bottomLeft" + bottomLeftP + " - " + topRightP);
-                                Gdx.app.debug("ORIG", "min" + bl + " - max" + tr);
+                                Gdx.app.debug("ORIG", "min" + bsmin + " - max" + bsmax);
                                 Gdx.app.debug("ORIG", "roll" + rolllevel + " - max" + pitchlevel);
 
 
@@ -516,13 +513,13 @@ public abstract class Test3dParallax implements ApplicationListener {
                         }
                     }
 
-                    instances.add(ths);
+                    instances.add(plane);
 
                     // The range for layer i is (max - k * step) * level / 10, with k = i, or k =
                     // wLayers - 1 - i when inverted. With maxX 200, step 50, 4 layers and roll
                     // level 5, layer 0 gets 100 and layer 3 gets 25.
                     pos = new LayerPositionManager2(i, (maxX - (invertLayerSpeed ? (wLayers - (i + 1)) : i) * xStep) * (rolllevel / 10f),
-                            (maxY - (invertLayerSpeed ? (wLayers - (i + 1)) : i) * yStep) * (pitchlevel / 10f), ths, cam);
+                            (maxY - (invertLayerSpeed ? (wLayers - (i + 1)) : i) * yStep) * (pitchlevel / 10f), plane, cam);
 
 
                     layerPositionManagers.add(pos);
@@ -696,8 +693,8 @@ public abstract class Test3dParallax implements ApplicationListener {
     /**
      * Only -1 inverts; any other value leaves pitch as is.
      */
-    public void setPichInversion(int bool) {
-        this.pitchInversion = bool;
+    public void setPichInversion(int inversion) {
+        this.pitchInversion = inversion;
     }
 
     public void setProviderSmoothFactor(float smoothFactor) {
@@ -716,8 +713,8 @@ public abstract class Test3dParallax implements ApplicationListener {
     /**
      * Only -1 inverts; any other value leaves roll as is.
      */
-    public void setRollInversion(int bool) {
-        this.rollInversion = bool;
+    public void setRollInversion(int inversion) {
+        this.rollInversion = inversion;
     }
 
     public void setUseBlurEffect(boolean flag, int pixelRadius, int iterations) {
