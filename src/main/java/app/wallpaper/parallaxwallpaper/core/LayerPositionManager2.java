@@ -21,27 +21,26 @@ public class LayerPositionManager2 {
         Gdx.app.debug("POSITION[" + planeIndex + "]", "maxX" + maxXExcursionPerEdge + " - maxY " + maxYExcursionPerEdge);
     }
 
-    private float calculateNewPlaneX(float xTilt, boolean isLandscape) {
-        int invertVal = isLandscape ? 1 : -1;
+    private float calculateNewPlaneX(float xTilt, boolean inverted) {
+        int invertVal = inverted ? 1 : -1;
         // Maps a tilt in [-60, 60] linearly onto [-max, +max] and clamps it outside that range.
         // For example, a tilt of 30 with max 10 gives 0.75, then 5. A false flag negates the tilt
         // first.
         return maxXExcursionPerEdge * 2 * Math.min(1, Math.max(0, ((xTilt * invertVal) + 60) / 120)) - maxXExcursionPerEdge;
     }
 
-    private float calculateNewPlaneY(float zTilt, boolean isLandscape) {
-        int invertVal = isLandscape ? 1 : -1;
+    private float calculateNewPlaneY(float yTilt, boolean inverted) {
+        int invertVal = inverted ? 1 : -1;
         // Same mapping over a tilt range of [-50, 50].
-        return maxYExcursionPerEdge * 2 * Math.min(1, Math.max(0, ((zTilt * invertVal) + 50) / 100)) - maxYExcursionPerEdge;
+        return maxYExcursionPerEdge * 2 * Math.min(1, Math.max(0, ((yTilt * invertVal) + 50) / 100)) - maxYExcursionPerEdge;
     }
 
     private float calculateNewPlaneZ() {
         // Depth equals the plane index, so each layer sits one unit behind the previous one.
-        return planeIndex * 1;
+        return planeIndex;
     }
 
     public void calculateNewPosition(Vector3 translateVector, float xTilt, float yTilt, boolean invertY, boolean invertX) {
-        // invertX and invertY are passed as the isLandscape flags of the mapping methods.
         translateVector.x = calculateNewPlaneX(xTilt, invertX);
         translateVector.y = calculateNewPlaneY(yTilt, invertY);
         translateVector.z = calculateNewPlaneZ();
