@@ -89,17 +89,15 @@ public class ParallaxSetWallapaperActivity extends AppCompatActivity {
         // the first layer is the background
         File file = new File(wallpaperDir, layerNames[0]);
         // createFromPath returns null when the file cannot be decoded.
-        final Drawable d = Drawable.createFromPath(file.getPath());
+        final Drawable background = Drawable.createFromPath(file.getPath());
 
-        parallaxLayout.setBackgroundDrawable(d);
+        parallaxLayout.setBackgroundDrawable(background);
         parallaxController = new SensorTranslationUpdater(this);
 
-        // The count includes the background, so c names mean c-1 overlays. For example, 2 shows
+        // The count includes the background, so n names mean n-1 overlays. For example, 2 shows
         // only layer1View and 6 shows all five. Other counts leave the layout's default
         // visibility, and layer1View is never hidden here.
-        int c = layerNames.length;
-
-        switch (c) {
+        switch (layerNames.length) {
             case 2:
                 layer2View.setVisibility(View.GONE);
                 layer3View.setVisibility(View.GONE);
@@ -218,15 +216,6 @@ public class ParallaxSetWallapaperActivity extends AppCompatActivity {
         }
 
         protected Void doInBackground(Void... params) {
-
-            for (int i = 1; i < layerNames.length; i++) {
-                File file = new File(wallpaperDir, layerNames[i]);
-                String filePath = file.getPath();
-
-
-
-
-            }
             return null;
         }
 
@@ -241,11 +230,11 @@ public class ParallaxSetWallapaperActivity extends AppCompatActivity {
                         @Override
                         public void run() {
 
-                            RequestOptions requestOptions=new RequestOptions();
-                            requestOptions=requestOptions.fitCenter();
-                            requestOptions= requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE);
-                            requestOptions=requestOptions.skipMemoryCache(true);
-                            requestOptions=requestOptions.error(R.drawable.ic_launcher);
+                            RequestOptions requestOptions = new RequestOptions()
+                                    .fitCenter()
+                                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                    .skipMemoryCache(true)
+                                    .error(R.drawable.ic_launcher);
                             // layers 1..5 go into the five overlay views
                             for (int i = 1; i < layerNames.length; i++) {
                                 File file = new File(wallpaperDir, layerNames[i]);
