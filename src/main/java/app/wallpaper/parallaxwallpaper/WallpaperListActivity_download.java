@@ -1,7 +1,6 @@
 package app.wallpaper.parallaxwallpaper;
 
 import android.content.SharedPreferences;
-import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -22,7 +21,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
@@ -143,9 +141,8 @@ public class WallpaperListActivity_download extends AppCompatActivity {
                     .error(R.drawable.ic_launcher);
 
 
-            RequestBuilder<Drawable> req = Glide.with(WallpaperListActivity_download.this).load(getResources().getString(R.string.wp_url) + prefs.getString("getPackagenamee",null) + "/" + wallpaperNames.get(position) + ".png").apply(requestOptions);
             WallpaperViewHolder vh = (WallpaperViewHolder) holder;
-            req.into(vh.thumbnail);
+            Glide.with(WallpaperListActivity_download.this).load(getResources().getString(R.string.wp_url) + prefs.getString("getPackagenamee",null) + "/" + wallpaperNames.get(position) + ".png").apply(requestOptions).into(vh.thumbnail);
             if (position > lastAnimatedPosition) {
                 Animation animation = AnimationUtils.loadAnimation(WallpaperListActivity_download.this, R.anim.bounce);
                 animation.setDuration(1000);
@@ -272,13 +269,13 @@ public class WallpaperListActivity_download extends AppCompatActivity {
             WallpaperUtils.thumbnailResIds.add(getResources().getIdentifier("threed_lotus", "drawable", getPackageName()));
             else
                 WallpaperUtils.thumbnailResIds.add(getResources().getIdentifier(wallpaperName, "drawable", getPackageName()));
-            String json1 = gson.toJson(WallpaperUtils.thumbnailResIds);
-            prefsEditor.putString("offline_wp", json1);
+            String thumbnailsJson = gson.toJson(WallpaperUtils.thumbnailResIds);
+            prefsEditor.putString("offline_wp", thumbnailsJson);
             prefsEditor.commit();
 
                 WallpaperUtils.installedNames.add(wallpaperName);
-                String json4 = gson.toJson(WallpaperUtils.installedNames);
-                prefsEditor.putString("dir_name", json4);
+                String dirNamesJson = gson.toJson(WallpaperUtils.installedNames);
+                prefsEditor.putString("dir_name", dirNamesJson);
                 prefsEditor.commit();
 
             String savedJson = prefs.getString("download_wp", "");
